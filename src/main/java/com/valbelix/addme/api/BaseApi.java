@@ -25,9 +25,10 @@ public class BaseApi extends VolleyApiClient {
     public static final String API_HOST_DEBUG = "https://api-debug.social-app.example";
     public static final String API_HOST_RELEASE = "https://api.social-app.example";
     /**
-     * Selects the host that every endpoint in AddFriendsApi points at.
+     * Selects the host that every endpoint in AddFriendsApi points at. The system property
+     * "addme.api.host" points it at another server, such as the local replacement in stubs/.
      */
-    public static final String API_HOST = API_HOST_RELEASE;
+    public static final String API_HOST = System.getProperty("addme.api.host", API_HOST_RELEASE);
 
     private Context context;
 
