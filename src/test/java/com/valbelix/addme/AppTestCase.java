@@ -1,0 +1,127 @@
+package com.valbelix.addme;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.vending.billing.BillingService;
+import com.android.volley.RequestQueue;
+import com.umeng.analytics.MobclickAgent;
+import com.valbelix.addme.api.VolleyApiClient;
+import com.valbelix.addme.manager.AccountManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh replacement server on the port that BaseApi.API_HOST names,
+ * and the app's singletons cleared, for each test.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTestCase {
+
+    private static final String[] SINGLETONS = {"model.GlobalParams", "api.BaseApi",
+            "api.AddFriendsApi", "manager.AccountManager", "manager.ActivityManager",
+            "manager.RateManager", "manager.CoinManager", "manager.TapJoyManager",
+            "manager.TaskManager", "manager.FeatureMeManager", "mobvista.InterstitialManager"};
+
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        String host = System.getProperty("addme.api.host");
+        if (host == null) {
+            server = StubServer.start(0);
+            System.setProperty("addme.api.host", server.url());
+        } else {
+            server = StubServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        }
+        for (String name : SINGLETONS) {
+            clearStatics(Class.forName("com.valbelix.addme." + name));
+        }
+        clearStatics(Class.forName("com.valbelix.lib.utils.Cache"));
+        app = RuntimeEnvironment.getApplication();
+        MobclickAgent.events.clear();
+    }
+
+    @After
+    public void tearDownApp() {
+        BillingService.setPaid(false);
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while the network threads answer. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Logs in through the app's AccountManager, as LoginActivity does. */
+    protected void login(String email, String password) {
+        AccountManager.getInstance(app).login(app, email, password, null);
+        waitFor("login", () -> AccountManager.getInstance(app).isLogin());
+    }
+
+    /** Calls the server the way another device would, to arrange what a test needs. */
+    protected JSONObject call(String method, String path, String auth, String form)
+            throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
+        if (auth != null) {
+            c.setRequestProperty("Authorization", auth);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void clearStatics(Class<?> cls) throws Exception {
+        for (Field field : cls.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+                field.setAccessible(true);
+                Object old = field.get(null);
+                if (old instanceof VolleyApiClient) {
+                    Field queue = VolleyApiClient.class.getDeclaredField("mQueue");
+                    queue.setAccessible(true);
+                    ((RequestQueue) queue.get(old)).stop();
+                }
+                field.set(null, null);
+            }
+        }
+    }
+}
