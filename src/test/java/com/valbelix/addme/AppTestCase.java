@@ -2,12 +2,14 @@ package com.valbelix.addme;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.vending.billing.BillingService;
 import com.android.volley.RequestQueue;
 import com.umeng.analytics.MobclickAgent;
 import com.valbelix.addme.api.VolleyApiClient;
 import com.valbelix.addme.manager.AccountManager;
+import com.valbelix.addme.manager.LoginCache;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,6 +59,9 @@ public abstract class AppTestCase {
             clearStatics(Class.forName("com.valbelix.addme." + name));
         }
         clearStatics(Class.forName("com.valbelix.lib.utils.Cache"));
+        // receivers of earlier tests' activities would still hear this test's broadcasts
+        clearStatics(LocalBroadcastManager.class);
+        LoginCache.loginType = LoginCache.LOGIN_TYPE_NORMAL;
         app = RuntimeEnvironment.getApplication();
         MobclickAgent.events.clear();
     }

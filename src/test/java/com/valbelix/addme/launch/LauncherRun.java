@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,8 @@ public class LauncherRun {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("launch.wait", 4000);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves with the wait, so delayed posts and image fades run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         View root = activity.getWindow().getDecorView();
@@ -49,6 +51,9 @@ public class LauncherRun {
         if (!TextUtils.isEmpty(png)) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
                     Bitmap.Config.ARGB_8888);
+            // the first draw starts the images' fade-in, the second shows them
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
