@@ -1,0 +1,120 @@
+package com.valbelix.addme.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
+import com.umeng.analytics.MobclickAgent;
+import com.valbelix.addfriends.R;
+import com.valbelix.addme.AppTestCase;
+import com.valbelix.addme.manager.AccountManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends AppTestCase {
+
+    @Test
+    public void existingUserLogsInThroughSignUp() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        main.findViewById(R.id.radiobutton_me).performClick();
+        SignUpActivity signUp = open(SignUpActivity.class, started(main, SignUpActivity.class));
+        titleRight(signUp).performClick();
+        LoginActivity login = open(LoginActivity.class, started(signUp, LoginActivity.class));
+
+        ((EditText) login.findViewById(R.id.tv_login_username)).setText("emma@example.com");
+        ((EditText) login.findViewById(R.id.tv_login_password)).setText("wrong1");
+        titleRight(login).performClick();
+        waitFor("the server's message",
+                () -> "Incorrect email or password.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AccountManager.getInstance(app).isLogin());
+
+        ((EditText) login.findViewById(R.id.tv_login_password)).setText("secret1");
+        titleRight(login).performClick();
+        Intent back = started(login, MainActivity.class);
+        assertTrue(back.getBooleanExtra("isLogin", false));
+        home.newIntent(back);
+        assertEquals("Emma", AccountManager.getInstance(app).userModel.name);
+        // the Me tab now opens on the user's own page
+        main.findViewById(R.id.radiobutton_me).performClick();
+        waitFor("the Me tab", () -> main.findViewById(R.id.tv_me_title) != null
+                && "Emma".equals(((TextView) main.findViewById(R.id.tv_me_title)).getText().toString()));
+    }
+
+    @Test
+    public void logOutFromSettingsReturnsToALoggedOutHome() {
+        login("liam@example.com", "secret1");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        GridView all = (GridView) ((PullToRefreshGridViewWithHeader) main.findViewById(R.id.gridview))
+                .getRefreshableView();
+        // the header cell and everyone but Liam
+        waitFor("the All page", () -> all.getAdapter() != null && all.getAdapter().getCount() == 6);
+        main.findViewById(R.id.radiobutton_me).performClick();
+        waitFor("the Me tab", () -> main.findViewById(R.id.rl_me_setting) != null);
+        main.findViewById(R.id.rl_me_setting).performClick();
+        SettingActivity setting = open(SettingActivity.class, started(main, SettingActivity.class));
+
+        setting.findViewById(R.id.setting_logout).performClick();
+        assertFalse(AccountManager.getInstance(app).isLogin());
+        assertTrue(MobclickAgent.events.contains("logout"));
+        Intent back = started(setting, MainActivity.class);
+        assertTrue(back.getBooleanExtra("isLogout", false));
+        home.newIntent(back);
+        assertTrue(((RadioButton) main.findViewById(R.id.radiobutton_home)).isChecked());
+        waitFor("all six users", () -> all.getAdapter().getCount() == 7);
+        main.findViewById(R.id.radiobutton_me).performClick();
+        started(main, SignUpActivity.class);
+    }
+
+    @Test
+    public void termsOpenTheServersPage() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.setting_terms).performClick();
+        WebActivity web = open(WebActivity.class, started(setting, WebActivity.class));
+
+        String url = shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl();
+        assertEquals(server.url() + "/terms", url);
+        assertEquals("Terms of Service", ((TextView) web.findViewById(R.id.tv_title)).getText());
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Terms of Service"));
+        }
+    }
+
+    private static View titleRight(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.title_rightview)).getChildAt(0);
+    }
+
+    private static Intent started(Activity from, Class<?> to) {
+        // the started list is shared by all activities; the newest comes first
+        waitFor(to.getSimpleName(), () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && to.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
