@@ -3,12 +3,15 @@ package com.valbelix.addme.api;
 import com.android.volley.ParseError;
 import com.valbelix.addme.AppTestCase;
 import com.valbelix.addme.config.Configuration;
+import com.valbelix.addme.config.Constant;
 import com.valbelix.addme.manager.AccountManager;
 import com.valbelix.lib.utils.Cache;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,6 +32,25 @@ public class NetworkTest extends AppTestCase {
         waitFor("no answer", () -> login.failed != null);
         assertNull(page.success);
         assertNull(login.success);
+    }
+
+    @Test
+    public void deviceIdInTheUserAgentOutlivesClearedAppData() throws Exception {
+        String agent = BaseApi.getInstance(app).getAuthHeader().get("User-Agent");
+        assertTrue(agent, agent.endsWith("/" + Constant.getUUID(app)));
+        clearAppData();
+        String id = Constant.getUUID(app);
+        assertTrue(id, id.matches("[0-9a-f]{32}"));
+        // the hidden file on external storage still holds it
+        clearAppData();
+        assertEquals(id, Constant.getUUID(app));
+    }
+
+    private void clearAppData() throws Exception {
+        Field memory = Constant.class.getDeclaredField("sUUID");
+        memory.setAccessible(true);
+        memory.set(null, null);
+        Cache.getInstance(app).removeKey(Configuration.DEVICE_UUID);
     }
 
     @Test
