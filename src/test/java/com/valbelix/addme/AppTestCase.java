@@ -1,12 +1,17 @@
 package com.valbelix.addme;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.vending.billing.BillingService;
 import com.android.volley.RequestQueue;
 import com.umeng.analytics.MobclickAgent;
+import com.valbelix.addfriends.R;
 import com.valbelix.addme.api.VolleyApiClient;
 import com.valbelix.addme.manager.AccountManager;
 import com.valbelix.addme.manager.LoginCache;
@@ -15,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -113,6 +119,26 @@ public abstract class AppTestCase {
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Waits until the newest started activity is the given screen, and takes it. */
+    protected static Intent started(Activity from, Class<?> to) {
+        // the started list is shared by all activities; the newest comes first
+        waitFor(to.getSimpleName(), () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && to.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The button that a TitleView holds on its right. */
+    protected static View titleRight(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.title_rightview)).getChildAt(0);
     }
 
     private static void clearStatics(Class<?> cls) throws Exception {

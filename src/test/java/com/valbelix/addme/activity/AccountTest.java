@@ -1,9 +1,6 @@
 package com.valbelix.addme.activity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -98,23 +95,5 @@ public class AccountTest extends AppTestCase {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Terms of Service"));
         }
-    }
-
-    private static View titleRight(Activity activity) {
-        return ((ViewGroup) activity.findViewById(R.id.title_rightview)).getChildAt(0);
-    }
-
-    private static Intent started(Activity from, Class<?> to) {
-        // the started list is shared by all activities; the newest comes first
-        waitFor(to.getSimpleName(), () -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && to.getName().equals(next.getComponent().getClassName());
-        });
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

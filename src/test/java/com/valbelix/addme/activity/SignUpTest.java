@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -166,23 +165,5 @@ public class SignUpTest extends AppTestCase {
         File file = new File(app.getCacheDir(), "picked.jpg");
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return Uri.fromFile(file);
-    }
-
-    private static View titleRight(Activity activity) {
-        return ((ViewGroup) activity.findViewById(R.id.title_rightview)).getChildAt(0);
-    }
-
-    private static Intent started(Activity from, Class<?> to) {
-        // the started list is shared by all activities; the newest comes first
-        waitFor(to.getSimpleName(), () -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && to.getName().equals(next.getComponent().getClassName());
-        });
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }
