@@ -80,8 +80,12 @@ public class InterstitialManager implements NativeAdLoader.Listener {
         cache.setPrefInt(Configuration.AD_SHOW_COUNT, cache.getPrefInt(Configuration.AD_SHOW_COUNT, 0) + 1);
     }
 
+    /**
+     * The offer leads to Buy VIP, which needs a user: only a logged-in user who is not VIP gets it.
+     */
     public boolean showRemoveAd() {
-        boolean show = mRemoveAdPending && !isVip(AddMeApplication.getInstance());
+        AccountManager accountManager = AccountManager.getInstance(AddMeApplication.getInstance());
+        boolean show = mRemoveAdPending && accountManager.isLogin() && !accountManager.userModel.isVIP;
         mRemoveAdPending = false;
         return show;
     }

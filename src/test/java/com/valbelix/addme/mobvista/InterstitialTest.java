@@ -26,14 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class InterstitialTest extends AppTestCase {
 
     @Test
-    public void theThirdStartShowsTheAdAndClosingItOffersRemoval() {
+    public void theThirdStartShowsTheAdAndClosingItOffersRemovalOnlyToALoggedInUser() {
         for (int start = 1; start <= 2; start++) {
             ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertNull(shadowOf(earlier.get()).getNextStartedActivity());
             earlier.pause().stop().destroy();
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(main).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -43,6 +44,16 @@ public class InterstitialTest extends AppTestCase {
         InterstitialActivity ad = Robolectric.buildActivity(InterstitialActivity.class, adIntent).setup().get();
         assertEquals(InterstitialManager.getInstance().getNativeAd().get(0).getAppName(),
                 ((TextView) ad.findViewById(R.id.mobvista_name)).getText().toString());
+        ad.findViewById(R.id.mobvista_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // logged out, the user stays on Home
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // back from logging in, the launch ad shows again and closing it offers removal
+        login("emma@example.com", "secret1");
+        home.newIntent(new Intent(main, MainActivity.class).putExtra("isLogin", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ad = open(InterstitialActivity.class, started(main, InterstitialActivity.class));
         ad.findViewById(R.id.mobvista_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent offer = shadowOf(main).getNextStartedActivity();
