@@ -27,6 +27,8 @@ import org.json.JSONObject;
 public class AllFragment extends BaseUserFragment {
     private boolean getMore = false;
     private LoginBroadcastReceiver mLoginReceiver;
+    // The id of the user the page was last loaded for, 0 when logged out.
+    private int mLoadedFor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,23 @@ public class AllFragment extends BaseUserFragment {
         AddMeApplication.unregisterLocalReceiver(mLoginReceiver);
     }
 
+    /**
+     * Deleting the account and signing up send no login broadcast, so a page resumed for another
+     * user (or none) reloads too.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mAdapter != null && mLoadedFor != loginUserId()) {
+            onRefresh();
+        }
+    }
+
+    private int loginUserId() {
+        AccountManager accountManager = AccountManager.getInstance(mContext);
+        return accountManager.isLogin() ? accountManager.userModel.userId : 0;
+    }
+
     @Override
     protected UserAdapter getUserAdapter() {
         return new UserAdapter(mContext, true);
@@ -57,6 +76,7 @@ public class AllFragment extends BaseUserFragment {
 
     @Override
     protected void onRefresh() {
+        mLoadedFor = loginUserId();
         AddFriendsApi.getInstance(mContext).getAllUser(null, new Callback() {
             @Override
             public void success(JSONObject jsonObject) {

@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
 import com.kevin.crop.UCrop;
 import com.valbelix.addfriends.R;
 import com.valbelix.addme.AppTestCase;
@@ -41,8 +44,11 @@ public class SignUpTest extends AppTestCase {
     public void newUserSignsUpWithAPhotoAndLandsOnHome() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
+        GridView all = ((PullToRefreshGridViewWithHeader) main.findViewById(R.id.gridview)).getRefreshableView();
+        waitFor("the All page", () -> all.getChildCount() > 1);
         main.findViewById(R.id.radiobutton_me).performClick();
         SignUpActivity signUp = open(SignUpActivity.class, started(main, SignUpActivity.class));
+        home.pause().stop();
 
         fill(signUp, "new@example.com", "secret1", "20");
         signUp.findViewById(R.id.sign_up_button).performClick();
@@ -77,12 +83,19 @@ public class SignUpTest extends AppTestCase {
         titleRight(edit).performClick();
         Intent back = started(edit, MainActivity.class);
         assertTrue(back.getBooleanExtra("isRegister", false));
-        home.newIntent(back);
+        home.newIntent(back).restart().resume();
         assertEquals(BuyVipActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(((RadioButton) main.findViewById(R.id.radiobutton_home)).isChecked());
 
         UserModel user = AccountManager.getInstance(app).userModel;
+        // the All page is reloaded for the new user: their own tile, and the others without them
+        waitFor("the new user's tile", () -> all.getChildCount() > 1
+                && all.getChildAt(0).findViewById(R.id.feature_sign).getVisibility() == View.VISIBLE);
+        assertEquals("FEATURE ME", ((TextView) all.getChildAt(0).findViewById(R.id.user_feature_me_text)).getText());
+        for (int i = 1; i < all.getAdapter().getCount(); i++) {
+            assertNotEquals(user.userId, ((UserModel) all.getAdapter().getItem(i)).userId);
+        }
         assertTrue(AccountManager.getInstance(app).isLogin());
         assertEquals("new.snaps", user.scUsername);
         assertEquals(20, user.age);

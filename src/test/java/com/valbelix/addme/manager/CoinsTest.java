@@ -3,15 +3,19 @@ package com.valbelix.addme.manager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
 import com.valbelix.addfriends.R;
 import com.valbelix.addme.AppTestCase;
 import com.valbelix.addme.activity.BuyCoinsActivity;
 import com.valbelix.addme.activity.EditUserActivity;
 import com.valbelix.addme.activity.FeatureMeActivity;
 import com.valbelix.addme.activity.MainActivity;
+import com.valbelix.addme.activity.SignUpActivity;
 import com.valbelix.addme.api.BaseApi;
 import com.valbelix.addme.api.VolleyApiClient;
 import com.valbelix.addme.model.GlobalParams;
@@ -19,6 +23,7 @@ import com.valbelix.addme.model.GlobalParams;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,13 +149,18 @@ public class CoinsTest extends AppTestCase {
     public void deleteAccountFromTheProfileEditor() throws Exception {
         login("noah@example.com", "secret1");
         String noah = AccountManager.getInstance(app).getOauth();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        GridView all = ((PullToRefreshGridViewWithHeader) main.findViewById(R.id.gridview)).getRefreshableView();
+        waitFor("Noah's own tile", () -> all.getChildCount() > 1
+                && all.getChildAt(0).findViewById(R.id.feature_sign).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.radiobutton_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btn_me_edit).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(EditUserActivity.class.getName(), edit.getComponent().getClassName());
         EditUserActivity editor = Robolectric.buildActivity(EditUserActivity.class, edit).setup().get();
+        controller.pause().stop();
 
         editor.findViewById(R.id.edit_user_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -159,6 +169,13 @@ public class CoinsTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("isLogout", false));
         assertFalse(AccountManager.getInstance(app).isLogin());
+        // the resumed Home's All page shows the logged-out tile, which leads to sign-up
+        controller.newIntent(home).restart().resume();
+        waitFor("the logged-out tile", () -> all.getChildCount() > 1
+                && all.getChildAt(0).findViewById(R.id.feature_not_sign).getVisibility() == View.VISIBLE);
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        assertEquals(SignUpActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1001, call("GET", "/v1/users/me", noah, null).getInt("code"));
         assertEquals(1, call("POST", "/v1/account/login", null,
                 "email=noah@example.com&password=secret1").getInt("code"));
