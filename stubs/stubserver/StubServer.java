@@ -54,7 +54,7 @@ public final class StubServer {
     private static final Object[][] IAPS = {
             {"coins_100", "$0.99", 100, 100, "", false, false},
             {"coins_600", "$4.99", 600, 500, "20% more", false, true},
-            {"coins_1500", "$9.99", 1500, 1500, "", false, false},
+            {"coins_1500", "$9.99", 3000, 1500, "", true, false},
     };
     private static final int INITIAL_COINS = 50;
     private static final int CHECK_IN_COINS = 10;
@@ -93,6 +93,9 @@ public final class StubServer {
     private final Set<String> unlocks = new HashSet<>();
     private final Set<String> orders = new HashSet<>();
     private int nextUserId = 1;
+    // the current promotion (the pack with is_activity), its times in epoch seconds, and its picture
+    private long promotionStart, promotionEnd;
+    private String promotionPhoto;
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -156,6 +159,9 @@ public final class StubServer {
             likes.add(new int[]{liker, 5});
         }
         users.get(6).featureUntil = now() + FEATURE_ME_TIME;
+        promotionStart = now() - 60 * 60;
+        promotionEnd = now() + 7 * 24 * 60 * 60;
+        promotionPhoto = storePhoto(solidJpeg(0xFFD54F));
     }
 
     private static byte[] solidJpeg(int rgb) throws IOException {
@@ -408,8 +414,18 @@ public final class StubServer {
             case "GET /v1/tags/hot":
             case "GET /v1/tags/recommended":
                 return popularTags();
-            case "GET /v1/activities/one":
-                return new JSONObject();
+            case "GET /v1/activities/one": {
+                if (now() < promotionStart || now() >= promotionEnd) {
+                    return new JSONObject();
+                }
+                String title = "Double coins", image = url() + "/photos/" + promotionPhoto;
+                // the banner leads to the app's coins route
+                return new JSONObject()
+                        .put("banner", new JSONObject().put("id", 1).put("title", title).put("image_url", image)
+                                .put("url", "//coins"))
+                        .put("activity", new JSONObject().put("id", 1).put("title", title).put("image_url", image)
+                                .put("start_time", promotionStart).put("end_time", promotionEnd));
+            }
         }
         Matcher m = Pattern.compile("/v1/users/(me/unlocking/)?(\\d+)(/likes)?").matcher(path);
         if (m.matches() && m.group(1) != null && m.group(3) == null && method.equals("PUT")) {

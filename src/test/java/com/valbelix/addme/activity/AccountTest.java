@@ -12,6 +12,10 @@ import com.umeng.analytics.MobclickAgent;
 import com.valbelix.addfriends.R;
 import com.valbelix.addme.AppTestCase;
 import com.valbelix.addme.manager.AccountManager;
+import com.valbelix.addme.manager.ActivityManager;
+import com.valbelix.addme.util.RouterUtil;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTestCase {
 
     @Test
-    public void existingUserLogsInThroughSignUp() {
+    public void existingUserLogsInThroughSignUp() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
         main.findViewById(R.id.radiobutton_me).performClick();
@@ -51,6 +55,12 @@ public class AccountTest extends AppTestCase {
         assertTrue(back.getBooleanExtra("isLogin", false));
         home.newIntent(back);
         assertEquals("Emma", AccountManager.getInstance(app).userModel.name);
+        // the return fetches the server's current promotion and its banner
+        JSONObject promotion = call("GET", "/v1/activities/one", null, null).getJSONObject("data");
+        waitFor("the promotion", () -> ActivityManager.getInstace().activity != null);
+        assertEquals(promotion.getJSONObject("activity").getLong("end_time"),
+                ActivityManager.getInstace().activity.endTime);
+        assertEquals(RouterUtil.BUY_COIN, ActivityManager.getInstace().banner.url);
         // the Me tab now opens on the user's own page
         main.findViewById(R.id.radiobutton_me).performClick();
         waitFor("the Me tab", () -> main.findViewById(R.id.tv_me_title) != null

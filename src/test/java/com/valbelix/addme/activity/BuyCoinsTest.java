@@ -49,6 +49,16 @@ public class BuyCoinsTest extends AppTestCase {
         waitFor("the credited coins", () -> coins.getText().toString().equals("160"));
         assertTrue(BillingService.getPurchases().isEmpty());
         assertTrue(MobclickAgent.events.contains("buy_coins_result {price=1, result=success} 1"));
+
+        // the promoted pack shows its count beside the struck-through original, and credits its count
+        View promoted = products.getChildAt(2);
+        assertEquals("3000 Coins", ((TextView) promoted.findViewById(R.id.tv_buy_double_coins)).getText().toString());
+        assertEquals("1500 Coins",
+                ((TextView) promoted.findViewById(R.id.tv_buy_double_coins_origin)).getText().toString());
+        assertEquals(View.INVISIBLE, promoted.findViewById(R.id.tv_buy_coins_count).getVisibility());
+        promoted.performClick();
+        finishPurchase(buy);
+        waitFor("the promoted coins", () -> coins.getText().toString().equals("3160"));
     }
 
     @Test
