@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.android.vending.billing.BillingService;
 import com.android.volley.RequestQueue;
@@ -93,6 +94,12 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the first cell of the All page, the feature tile, shows the given layout. */
+    protected static void waitForTile(String what, GridView all, int layoutId) {
+        waitFor(what, () -> all.getChildCount() > 1
+                && all.getChildAt(0).findViewById(layoutId).getVisibility() == View.VISIBLE);
     }
 
     /** Logs in through the app's AccountManager, as LoginActivity does. */

@@ -90,8 +90,7 @@ public class SignUpTest extends AppTestCase {
 
         UserModel user = AccountManager.getInstance(app).userModel;
         // the All page is reloaded for the new user: their own tile, and the others without them
-        waitFor("the new user's tile", () -> all.getChildCount() > 1
-                && all.getChildAt(0).findViewById(R.id.feature_sign).getVisibility() == View.VISIBLE);
+        waitForTile("the new user's tile", all, R.id.feature_sign);
         assertEquals("FEATURE ME", ((TextView) all.getChildAt(0).findViewById(R.id.user_feature_me_text)).getText());
         for (int i = 1; i < all.getAdapter().getCount(); i++) {
             assertNotEquals(user.userId, ((UserModel) all.getAdapter().getItem(i)).userId);

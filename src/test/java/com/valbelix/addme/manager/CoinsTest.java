@@ -3,7 +3,6 @@ package com.valbelix.addme.manager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -152,8 +151,7 @@ public class CoinsTest extends AppTestCase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         GridView all = ((PullToRefreshGridViewWithHeader) main.findViewById(R.id.gridview)).getRefreshableView();
-        waitFor("Noah's own tile", () -> all.getChildCount() > 1
-                && all.getChildAt(0).findViewById(R.id.feature_sign).getVisibility() == View.VISIBLE);
+        waitForTile("Noah's own tile", all, R.id.feature_sign);
         main.findViewById(R.id.radiobutton_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btn_me_edit).performClick();
@@ -171,8 +169,7 @@ public class CoinsTest extends AppTestCase {
         assertFalse(AccountManager.getInstance(app).isLogin());
         // the resumed Home's All page shows the logged-out tile, which leads to sign-up
         controller.newIntent(home).restart().resume();
-        waitFor("the logged-out tile", () -> all.getChildCount() > 1
-                && all.getChildAt(0).findViewById(R.id.feature_not_sign).getVisibility() == View.VISIBLE);
+        waitForTile("the logged-out tile", all, R.id.feature_not_sign);
         all.performItemClick(all.getChildAt(0), 0, 0);
         assertEquals(SignUpActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
