@@ -84,6 +84,7 @@ public class BaseApi extends VolleyApiClient {
                         intent.setAction("com.addfriends.logout");
                         AddMeApplication.sendLocalBroadcast(intent);
                     }
+                    callback.failed(new Exception("Token Expired"));
                 } else {
                     // A non-zero code that has a message goes to notice. Without a message, failed
                     // receives a generic exception.

@@ -1,6 +1,7 @@
 package com.valbelix.addme.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -130,6 +132,14 @@ public class ProfileTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor("the report", () -> "Thank you for reporting this user."
                 .equals(ShadowToast.getTextOfLatestToast()));
+
+        // Emma's account is deleted on another device: the next report ends logged out, the HUD down
+        call("DELETE", "/v1/users/me", emma, null);
+        profile.findViewById(R.id.btn_profile_right).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Dialog hud = ShadowDialog.getLatestDialog();
+        waitFor("the expired token", () -> !hud.isShowing());
+        assertFalse(AccountManager.getInstance(app).isLogin());
     }
 
     @Test
