@@ -77,28 +77,30 @@ public class MeFragment extends BaseSupportFragment implements View.OnClickListe
 		mCoinView.setOnClickListener(this);
 		mUserPhoto = (ImageView) view.findViewById(R.id.iv_me_photo);
 		mUserPhoto.setOnClickListener(this);
-		// Glide is bound to the application context, so this load follows the app's lifecycle
-		// rather than this fragment's. A white placeholder shows while loading and the default
-		// photo shows on error.
-		Glide.with(AddMeApplication.getInstance().getApplicationContext()).load(mUserModel.photoTinyURL)
-			.placeholder(R.color.white).error(R.mipmap.ic_me_photo_default).into(mUserPhoto);
-		
 		mUserLikes = (TextView) view.findViewById(R.id.tv_me_likes);
-		// Counts of 1000 and up are shown in thousands with one decimal: 15678 becomes "15.7K",
-		// while 999 stays "999". String.format uses the default locale, so the decimal separator
-		// can be a comma.
-		if (mUserModel.likedCount >= 1000) {
-			float count = mUserModel.likedCount / 1000f;
-			mUserLikes.setText(String.format("%.1f", count) + "K");
-		}else {
-			mUserLikes.setText(String.valueOf(mUserModel.likedCount));
-		}
 		mUserVisitors = (TextView) view.findViewById(R.id.tv_me_visitors);
-		if (mUserModel.viewedCount >= 1000) {
-			float count = mUserModel.viewedCount / 1000f;
-			mUserVisitors.setText(String.format("%.1f", count) + "K");
-		}else {
-			mUserVisitors.setText(String.valueOf(mUserModel.viewedCount));
+		if (mUserModel != null) {
+			// Glide is bound to the application context, so this load follows the app's lifecycle
+			// rather than this fragment's. A white placeholder shows while loading and the default
+			// photo shows on error.
+			Glide.with(AddMeApplication.getInstance().getApplicationContext()).load(mUserModel.photoTinyURL)
+				.placeholder(R.color.white).error(R.mipmap.ic_me_photo_default).into(mUserPhoto);
+
+			// Counts of 1000 and up are shown in thousands with one decimal: 15678 becomes "15.7K",
+			// while 999 stays "999". String.format uses the default locale, so the decimal separator
+			// can be a comma.
+			if (mUserModel.likedCount >= 1000) {
+				float count = mUserModel.likedCount / 1000f;
+				mUserLikes.setText(String.format("%.1f", count) + "K");
+			}else {
+				mUserLikes.setText(String.valueOf(mUserModel.likedCount));
+			}
+			if (mUserModel.viewedCount >= 1000) {
+				float count = mUserModel.viewedCount / 1000f;
+				mUserVisitors.setText(String.format("%.1f", count) + "K");
+			}else {
+				mUserVisitors.setText(String.valueOf(mUserModel.viewedCount));
+			}
 		}
 		
 		mSetting = (RelativeLayout) view.findViewById(R.id.rl_me_setting);

@@ -91,6 +91,9 @@ public class AccountTest extends AppTestCase {
         waitFor("all six users", () -> all.getAdapter().getCount() == 7);
         main.findViewById(R.id.radiobutton_me).performClick();
         started(main, SignUpActivity.class);
+        // turning the phone rebuilds the Me page that Liam had opened, now with no user
+        MainActivity turned = home.recreate().get();
+        assertTrue(((RadioButton) turned.findViewById(R.id.radiobutton_home)).isChecked());
     }
 
     @Test
