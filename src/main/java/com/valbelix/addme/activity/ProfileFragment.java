@@ -289,9 +289,17 @@ public class ProfileFragment extends BaseSupportFragment implements View.OnClick
             return mUsernames.get(position);
         }
 
+        /**
+         * refresh puts new views in the list, so every page shown is out of date afterwards.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mUsernames.get(position));
+            container.removeView((View) object);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -74,17 +75,22 @@ public class ProfileTest extends AppTestCase {
     public void showsTheServersDetailAndRecordsTheVisit() throws Exception {
         login("emma@example.com", "secret1");
         ArrayList<UserModel> liam = listed("/v1/users", null, 2);
-        // Noah likes Liam after the grid was loaded: the screen must show the server's count
+        // after the grid was loaded, Noah likes Liam and Liam renames his Instagram: the screen
+        // must show the server's count and name
         String noah = auth(call("POST", "/v1/account/login", null, "email=noah@example.com&password=secret1"));
         call("POST", "/v1/users/2/likes", noah, null);
+        String liamAuth = auth(call("POST", "/v1/account/login", null, "email=liam@example.com&password=secret1"));
+        call("POST", "/v1/users/me", liamAuth, "name=Liam&age=25&gender=1&instagram_username=liam.pics");
         ProfileActivity profile = open(liam);
         TextView count = profile.findViewById(R.id.profile_like_count);
         waitFor("the detail", () -> "1".equals(count.getText().toString()));
         assertEquals("Liam", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_ins).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.profile_snap).getVisibility());
+        ViewGroup pages = profile.findViewById(R.id.profile_username_viewpager);
+        waitFor("the one username page", () -> pages.getChildCount() == 1);
+        assertEquals("liam.pics", ((TextView) pages.getChildAt(0).findViewById(R.id.tv_username)).getText().toString());
 
-        String liamAuth = auth(call("POST", "/v1/account/login", null, "email=liam@example.com&password=secret1"));
         JSONArray visitors = call("GET", "/v1/users/me/viewed", liamAuth, null).getJSONArray("data");
         assertEquals(1, visitors.length());
         assertEquals(1, visitors.getJSONObject(0).getInt("id"));
