@@ -204,14 +204,14 @@ public class PopularFragment extends BaseUserFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			UserModel unLock = intent.getParcelableExtra("user");
-			// Unlock broadcasts are ignored until `users` exists. Matching profiles are marked
-			// unlocked, and the adapter is refreshed from `users`.
+			// Unlock broadcasts are ignored until `users` exists. Matching profiles in the adapter's
+			// list, later pages included, are marked unlocked and redrawn.
 			if (unLock != null && users != null) {
-				for (UserModel user : users) {
+				for (UserModel user : mAdapter.getList()) {
 					if (user.userId == unLock.userId)
 						user.isLocked = false;
 				}
-				mAdapter.refresh(users);
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -80,9 +80,9 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
                     }
                 }
 
-                // Redraws from the fragment's own lists. The items are the same objects the
-                // adapter holds, so the cleared lock shows.
-                mAdapter.refresh(mAll, mPopular);
+                // The items are the same objects the adapter holds, so a redraw shows the cleared
+                // lock and keeps the pages of the full list loaded since.
+                mAdapter.notifyDataSetChanged();
             }
         }
     }

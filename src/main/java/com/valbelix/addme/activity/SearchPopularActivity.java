@@ -51,7 +51,7 @@ public class SearchPopularActivity extends BaseActivity implements AdapterView.O
     private UnlockBroadcastReceiver mReceiver;
     /**
      * Holds only the items from the latest pull-down refresh. Pages appended by onGetMore go to
-     * the adapter alone and are not in this field, which the unlock receiver walks.
+     * the adapter alone and are not in this field; the unlock receiver walks the adapter's list.
      */
     private ArrayList<UserModel> list;
 
@@ -322,11 +322,11 @@ public class SearchPopularActivity extends BaseActivity implements AdapterView.O
             // The list is null until the first refresh succeeds, so unlock broadcasts before that
             // are ignored. Items are matched by userId, so every entry with that id is unlocked.
             if (user != null && list != null) {
-                for (UserModel model : list) {
+                for (UserModel model : mAdapter.getList()) {
                     if (model.userId == user.userId)
                         model.isLocked = false;
                 }
-                mAdapter.refresh(list, 2);
+                mAdapter.notifyDataSetChanged();
             }
         }
     }

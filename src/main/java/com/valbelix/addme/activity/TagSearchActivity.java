@@ -199,7 +199,7 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
                 JSONArray popular = data.optJSONArray("popular");
 
                 // The adapter copies these entries into its own lists. mAll and mPopular keep only
-                // this first page; the unlock receiver rebuilds from them.
+                // this first page; the unlock receiver marks the popular entries they share.
                 mAll = new ArrayList<UserModel>();
                 for (int i = 0; i < all.length(); i++) {
                     mAll.add(new UserModel(all.optJSONObject(i)));
@@ -487,12 +487,12 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
 
             for (UserModel u : mPopular) {
                 // Every popular entry with this userId is marked unlocked, then the rows are
-                // rebuilt.
+                // redrawn. The adapter holds the same objects, and the pages loaded since stay.
                 if (u.userId == userModel.userId) {
                     u.isLocked = false;
                 }
             }
-            mAdapter.refresh(mAll, mPopular);
+            mAdapter.notifyDataSetChanged();
         }
     }
 

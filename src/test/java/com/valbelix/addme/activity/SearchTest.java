@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valbelix.addfriends.R;
+import com.valbelix.addme.AddMeApplication;
 import com.valbelix.addme.AppTestCase;
 import com.valbelix.addme.model.Tag;
 import com.valbelix.addme.model.UserModel;
@@ -33,6 +34,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,19 +80,19 @@ public class SearchTest extends AppTestCase {
 
     @Test
     public void theTwelfthPopularTileOpensThePopularList() throws Exception {
-        // 13 users tagged "star", each liked by three others: all popular
-        String[] auth = new String[13];
-        int[] ids = new int[13];
-        for (int i = 0; i < 13; i++) {
+        // 31 users tagged "star", each liked by three others: all popular, one more than a page
+        String[] auth = new String[31];
+        int[] ids = new int[31];
+        for (int i = 0; i < 31; i++) {
             JSONObject u = call("POST", "/v1/account/register", null, "email=s" + i + "%40example.com"
                     + "&password=secret1&age=20&gender=2&name=S" + i + "&snapchat_username=s" + i + "&tags=star")
                     .getJSONObject("data");
             ids[i] = u.getInt("id");
             auth[i] = u.getString("access_token") + "-" + ids[i];
         }
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < 31; i++) {
             for (int k = 1; k <= 3; k++) {
-                call("POST", "/v1/users/" + ids[(i + k) % 13] + "/likes", auth[i], "");
+                call("POST", "/v1/users/" + ids[(i + k) % 31] + "/likes", auth[i], "");
             }
         }
         MainActivity main = searchTab();
@@ -107,9 +109,21 @@ public class SearchTest extends AppTestCase {
         assertEquals(SearchPopularActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("star", intent.getStringExtra("tag"));
         SearchPopularActivity all = Robolectric.buildActivity(SearchPopularActivity.class, intent).setup().get();
-        GridView grid = ((PullToRefreshGridView) all.findViewById(R.id.search_popular_gridview)).getRefreshableView();
+        PullToRefreshGridView pull = all.findViewById(R.id.search_popular_gridview);
+        GridView grid = pull.getRefreshableView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitFor("the popular list", () -> grid.getAdapter().getCount() == 13);
+        waitFor("the popular list", () -> grid.getAdapter().getCount() == 30);
+        for (int i = 0; i < 12 && grid.getLastVisiblePosition() < 29; i++) {
+            drag(pull, pull.getHeight() - 10, 10);
+        }
+        waitFor("the next page", () -> grid.getAdapter().getCount() == 31);
+
+        // an unlock told by the profile screen keeps the page loaded last
+        UserModel first = (UserModel) grid.getAdapter().getItem(30);
+        AddMeApplication.sendLocalBroadcast(new Intent("com.addfriends.unlockuser").putExtra("user", first));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31, grid.getAdapter().getCount());
+        assertFalse(((UserModel) grid.getAdapter().getItem(30)).isLocked);
     }
 
     @Test

@@ -1,14 +1,15 @@
 package com.valbelix.addme.activity;
 
-import android.os.SystemClock;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
 import com.valbelix.addfriends.R;
+import com.valbelix.addme.AddMeApplication;
 import com.valbelix.addme.AppTestCase;
 import com.valbelix.addme.model.UserModel;
 
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UserListTest extends AppTestCase {
 
@@ -74,6 +78,41 @@ public class UserListTest extends AppTestCase {
         waitFor("the reload", () -> count(grid) == 2);
     }
 
+    @Test
+    public void anUnlockKeepsThePopularPagesLoaded() throws Exception {
+        // 30 users, each liked by the next three: with Ava, 31 popular, one more than a page
+        JSONObject[] users = new JSONObject[30];
+        for (int i = 0; i < 30; i++) {
+            users[i] = call("POST", "/v1/account/register", null, "email=p" + i + "%40example.com"
+                    + "&password=secret1&age=20&gender=2&name=P" + i + "&snapchat_username=p" + i).getJSONObject("data");
+        }
+        for (int i = 0; i < 30; i++) {
+            for (int k = 1; k <= 3; k++) {
+                call("POST", "/v1/users/" + users[(i + k) % 30].getInt("id") + "/likes",
+                        users[i].getString("access_token") + "-" + users[i].getInt("id"), "");
+            }
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.home_indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        waitFor("the Popular page", () -> popular(main) != null);
+        PullToRefreshGridViewWithHeader pull = popular(main).getView().findViewById(R.id.gridview);
+        GridView grid = pull.getRefreshableView();
+        waitFor("the first page", () -> count(grid) == 30);
+        for (int i = 0; i < 12 && grid.getLastVisiblePosition() < 29; i++) {
+            drag(pull, pull.getHeight() - 10, 10);
+        }
+        waitFor("the next page", () -> count(grid) == 31);
+        UserModel ava = (UserModel) grid.getAdapter().getItem(30);
+        assertTrue(ava.isLocked);
+
+        // the profile screen tells the lists of an unlock; the page loaded last stays
+        AddMeApplication.sendLocalBroadcast(new Intent("com.addfriends.unlockuser").putExtra("user", ava));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31, count(grid));
+        assertFalse(((UserModel) grid.getAdapter().getItem(30)).isLocked);
+    }
+
     private static PopularFragment popular(MainActivity main) {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
         for (Fragment page : home.getChildFragmentManager().getFragments()) {
@@ -93,17 +132,5 @@ public class UserListTest extends AppTestCase {
             call("POST", "/v1/account/register", null, "email=u" + i + "%40example.com&password=secret1"
                     + "&age=20&gender=1&name=U" + i + "&snapchat_username=u" + i);
         }
-    }
-
-    /** A slow drag, so a scroll settles without a fling. */
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x,
-                    fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, toY, 0));
     }
 }
