@@ -194,6 +194,15 @@ public class FeatureMeActivity extends BaseActivity implements View.OnClickListe
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown can run for hours; it must not outlive the screen.
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+	}
+	
 	private class TimeCount extends CountDownTimer {
 
 		public TimeCount(long millisInFuture, long countDownInterval) {

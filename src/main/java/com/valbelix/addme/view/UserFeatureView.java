@@ -153,6 +153,16 @@ public class UserFeatureView extends RelativeLayout {
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A list builds a new view each time this one is shown, so a detached one is not shown
+		// again and its countdown stops for good.
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+	}
+
 	private class TimeCount extends CountDownTimer {
 
 		public TimeCount(long millisInFuture, long countDownInterval) {

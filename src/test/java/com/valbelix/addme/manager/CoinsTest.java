@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -61,11 +62,11 @@ public class CoinsTest extends AppTestCase {
         return call("GET", "/v1/users/me", auth, null).getJSONObject("data");
     }
 
-    private FeatureMeActivity openFeatureMe(String email) {
+    private ActivityController<FeatureMeActivity> openFeatureMe(String email) {
         GlobalParams.getInstance(app).updateGlobalParams(app);
         waitFor("the params", () -> GlobalParams.getInstance(app).featureMeCoin == 50);
         login(email, "secret1");
-        return Robolectric.buildActivity(FeatureMeActivity.class).setup().get();
+        return Robolectric.buildActivity(FeatureMeActivity.class).setup();
     }
 
     @Test
@@ -95,7 +96,8 @@ public class CoinsTest extends AppTestCase {
     public void featureMeSpendsCoinsAndShowsTheTimeLeft() throws Exception {
         call("POST", "/v1/tasks/sign-ins", token("emma@example.com"), null);
         AtomicInteger pending = pending();
-        FeatureMeActivity feature = openFeatureMe("emma@example.com");
+        ActivityController<FeatureMeActivity> screen = openFeatureMe("emma@example.com");
+        FeatureMeActivity feature = screen.get();
         TextView status = feature.findViewById(R.id.tv_feature_status);
         TextView button = feature.findViewById(R.id.btn_feature_me);
         assertEquals("Not Featured", status.getText().toString());
@@ -113,6 +115,18 @@ public class CoinsTest extends AppTestCase {
         assertTrue(emma.getBoolean("is_featured"));
         assertEquals(emma.getLong("feature_time"), FeatureMeManager.getInstance(app).featureTime);
         assertEquals(10, emma.getInt("coins"));
+
+        // Home's own tile counts down as well; once each screen is closed, its countdown stops
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView all = ((PullToRefreshGridViewWithHeader) home.get().findViewById(R.id.gridview)).getRefreshableView();
+        waitForTile("Emma's own tile", all, R.id.feature_sign);
+        TextView tile = all.getChildAt(0).findViewById(R.id.user_feature_me_text);
+        assertTrue(tile.getText().toString().matches("0[56]:\\d\\d:\\d\\d"));
+        screen.pause().stop().destroy();
+        home.pause().stop().destroy();
+        String shown = status.getText().toString() + " " + tile.getText();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, status.getText().toString() + " " + tile.getText());
     }
 
     @Test
@@ -121,7 +135,7 @@ public class CoinsTest extends AppTestCase {
         String liam = token("liam@example.com");
         call("POST", "/v1/tasks/sign-ins", liam, null);
         call("PUT", "/v1/users/me/unlocking/5", liam, "type=1");
-        FeatureMeActivity feature = openFeatureMe("liam@example.com");
+        FeatureMeActivity feature = openFeatureMe("liam@example.com").get();
         waitFor("the coins", () -> CoinManager.getInstance(app).getCoins() == 40);
         feature.findViewById(R.id.btn_feature_me).performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -137,7 +151,7 @@ public class CoinsTest extends AppTestCase {
         JSONObject zoe = call("POST", "/v1/account/register", null,
                 "email=zoe@example.com&password=secret1&name=Zoe&age=20&gender=2").getJSONObject("data");
         AccountManager.getInstance(app).logout(app);
-        feature = openFeatureMe("zoe@example.com");
+        feature = openFeatureMe("zoe@example.com").get();
         feature.findViewById(R.id.btn_feature_me).performClick();
         assertEquals("Please upload a photo first!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
