@@ -82,7 +82,7 @@ public class TapJoyManager implements TJConnectListener, TJPlacementListener, TJ
 
             // The numeric ID is sent as a decimal string, e.g. 42 becomes "42".
             if (userModel != null)
-                Tapjoy.setUserID(String.format("%d", userModel.userId));
+                Tapjoy.setUserID(String.valueOf(userModel.userId));
         }
     }
 
@@ -132,7 +132,7 @@ public class TapJoyManager implements TJConnectListener, TJPlacementListener, TJ
             if (AccountManager.getInstance(context).isLogin()) {
                 UserModel userModel = AccountManager.getInstance(context).userModel;
                 if (userModel != null) {
-                    Tapjoy.setUserID(String.format("%d", userModel.userId));
+                    Tapjoy.setUserID(String.valueOf(userModel.userId));
                 }
             }
         }
@@ -159,6 +159,7 @@ public class TapJoyManager implements TJConnectListener, TJPlacementListener, TJ
                     }
                 });
             }
+            autoShow = false;
         }
         // LOADED is set even with no content. showOffwall then checks isContentReady and reloads.
         status = STATUS_LOADED;
@@ -177,6 +178,7 @@ public class TapJoyManager implements TJConnectListener, TJPlacementListener, TJ
                     }
                 });
             }
+            autoShow = false;
         }
         // FAILED makes the next showOffwall start a fresh load.
         status = STATUS_FAILED;
@@ -186,10 +188,10 @@ public class TapJoyManager implements TJConnectListener, TJPlacementListener, TJ
     public void onContentReady(TJPlacement placement) {
         Log.d(TAG, "onContentReady");
         // Content is shown on readiness only when the user asked. Otherwise it waits for
-        // showOffwall. autoShow is not cleared here; only the immediate path in showOffwall clears
-        // it.
+        // showOffwall. The request is answered then, so a later preload does not show it again.
         if (autoShow) {
             placement.showContent();
+            autoShow = false;
         }
     }
 

@@ -83,6 +83,12 @@ public class BuyCoinsTest extends AppTestCase {
         buy.findViewById(R.id.buy_coins_free_coins).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No offer available, please try again later", ShadowToast.getTextOfLatestToast());
+
+        // opening the screen again preloads quietly: the answered tap asks for nothing more
+        ShadowToast.reset();
+        Robolectric.buildActivity(BuyCoinsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** Emma, checked in for today at the server beforehand so her balance stays put: 60 coins. */
