@@ -170,6 +170,8 @@ public abstract class AppTestCase {
                 if (old instanceof VolleyApiClient) {
                     Field queue = VolleyApiClient.class.getDeclaredField("mQueue");
                     queue.setAccessible(true);
+                    // an earlier test's answer, delivered late, would act on this test's session
+                    ((RequestQueue) queue.get(old)).cancelAll(request -> true);
                     ((RequestQueue) queue.get(old)).stop();
                 }
                 field.set(null, null);
