@@ -93,8 +93,8 @@ public class ChangeTagActivity extends BaseActivity implements View.OnKeyListene
 		mAddTagView.setOnTagClickListener(new OnTagClickListener() {
 			@Override
 			public void onTagClick(int position, Tag tag) {
-				// The 6-tag cap also applies to recommended tags.
-				if(tags.size() < 6){
+				// The 6-tag cap and the duplicate check also apply to recommended tags.
+				if(tags.size() < 6 && !tags.contains(tag.text)){
 					UmengUtil.onUmengEvent(ChangeTagActivity.this, "click_recommend_tag");
 					tags.add(tag.text);
 					refreshData();

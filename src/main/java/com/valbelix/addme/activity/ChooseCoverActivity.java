@@ -254,8 +254,8 @@ public class ChooseCoverActivity extends BaseActivity implements View.OnClickLis
             startPhotoZoom(data.getData());
         }
 
-        // 69 is the crop request code
-        if (requestCode == 69) {
+        // 69 is the crop request code; only a finished crop has written the destination file
+        if (requestCode == 69 && resultCode == RESULT_OK) {
             try {
                 Bitmap bitmap = android.provider.MediaStore.Images.Media.getBitmap(
                         this.getContentResolver(), mDestinationUri);

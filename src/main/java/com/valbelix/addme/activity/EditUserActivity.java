@@ -909,7 +909,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             startPhotoZoom(data.getData());
         }
         //截图后返回
-        if (requestCode == 69) {
+        if (requestCode == 69 && resultCode == RESULT_OK) {
             try {
                 Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), mDestinationUri);
                 if (photo != null) {

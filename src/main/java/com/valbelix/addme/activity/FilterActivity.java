@@ -238,7 +238,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         mAgeRangePickerView.setPicker(ages, ages2, false);
         mAgeRangePickerView.setTitle("Select Age Range");
         mAgeRangePickerView.setCyclic(false);
-        mAgeRangePickerView.setSelectOptions(0, ages.size() - 1);
+        mAgeRangePickerView.setSelectOptions(ageMin - 13, ageMax - 13);
         mAgeRangePickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {

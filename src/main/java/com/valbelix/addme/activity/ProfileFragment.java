@@ -421,7 +421,7 @@ public class ProfileFragment extends BaseSupportFragment implements View.OnClick
             } else {
                 if (StringUtil.isBlank(user.scUsername)) {
                     mSnapDivide.setVisibility(View.GONE);
-                    mKikDivide.setVisibility(View.VISIBLE);
+                    mKikDivide.setVisibility(StringUtil.isBlank(user.igUsername) ? View.GONE : View.VISIBLE);
                 } else {
                     if (StringUtil.isBlank(user.igUsername)) {
                         mSnapDivide.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class BuyCoinButton extends RelativeLayout {
         mDoubleCoins = (TextView) view.findViewById(R.id.tv_buy_double_coins);
         mDoubleCoinsOriginal = (TextView) view.findViewById(R.id.tv_buy_double_coins_origin);
         // Only the original count is struck through; its text is set later in setmIAP.
-        mDoubleCoinsOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+        mDoubleCoinsOriginal.getPaint().setFlags(mDoubleCoinsOriginal.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
     }
 
     public IAP getIAP() {

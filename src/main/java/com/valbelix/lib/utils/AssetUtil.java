@@ -75,15 +75,18 @@ public class AssetUtil {
 	 * 将字符串写入文件
 	 * **/
 	public static boolean writeStringToFile(String content, File file){
+		FileWriter writer = null;
 		try {
 			FileUtil.createFile(file);
 			// FileWriter replaces any existing content rather than appending.
-			FileWriter writer = new FileWriter(file);
+			writer = new FileWriter(file);
 			writer.write(content);
 			writer.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			CommonUtil.closeSilently(writer);
 		}
 		return false;
 	}
@@ -92,13 +95,16 @@ public class AssetUtil {
 	 * 从文件读取String
 	 * */
 	public static String readStringFromFile(File file){
-		// Null only when opening the file throws; read errors are handled inside and give partial
-		// text.
+		// Null when opening or reading the file fails.
 		String content = null;
+		InputStream is = null;
 		try {
-			content = readStringFromInputStream(new FileInputStream(file));
+			is = new FileInputStream(file);
+			content = readStringFromInputStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			CommonUtil.closeSilently(is);
 		}
 		return content;
 	}
@@ -119,6 +125,7 @@ public class AssetUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return sb.toString();
 	}
