@@ -122,6 +122,25 @@ public abstract class AppTestCase {
         waitFor("login", () -> AccountManager.getInstance(app).isLogin());
     }
 
+    /**
+     * Registers n users (prefix0, prefix1, ...) with the given extra form fields, each liked by the
+     * next three, so that all of them are popular.
+     */
+    protected void registerPopular(String prefix, int n, String fields) throws Exception {
+        JSONObject[] users = new JSONObject[n];
+        for (int i = 0; i < n; i++) {
+            users[i] = call("POST", "/v1/account/register", null, "email=" + prefix + i + "%40example.com"
+                    + "&password=secret1&age=20&gender=2&name=" + prefix.toUpperCase() + i
+                    + "&snapchat_username=" + prefix + i + fields).getJSONObject("data");
+        }
+        for (int i = 0; i < n; i++) {
+            for (int k = 1; k <= 3; k++) {
+                call("POST", "/v1/users/" + users[(i + k) % n].getInt("id") + "/likes",
+                        users[i].getString("access_token") + "-" + users[i].getInt("id"), "");
+            }
+        }
+    }
+
     /** Calls the server the way another device would, to arrange what a test needs. */
     protected JSONObject call(String method, String path, String auth, String form)
             throws Exception {

@@ -21,7 +21,6 @@ import com.valbelix.addme.model.Tag;
 import com.valbelix.addme.model.UserModel;
 import com.valbelix.addme.view.SearchResultView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,21 +79,8 @@ public class SearchTest extends AppTestCase {
 
     @Test
     public void theTwelfthPopularTileOpensThePopularList() throws Exception {
-        // 31 users tagged "star", each liked by three others: all popular, one more than a page
-        String[] auth = new String[31];
-        int[] ids = new int[31];
-        for (int i = 0; i < 31; i++) {
-            JSONObject u = call("POST", "/v1/account/register", null, "email=s" + i + "%40example.com"
-                    + "&password=secret1&age=20&gender=2&name=S" + i + "&snapchat_username=s" + i + "&tags=star")
-                    .getJSONObject("data");
-            ids[i] = u.getInt("id");
-            auth[i] = u.getString("access_token") + "-" + ids[i];
-        }
-        for (int i = 0; i < 31; i++) {
-            for (int k = 1; k <= 3; k++) {
-                call("POST", "/v1/users/" + ids[(i + k) % 31] + "/likes", auth[i], "");
-            }
-        }
+        // 31 users tagged "star", all popular: one more than a page
+        registerPopular("s", 31, "&tags=star");
         MainActivity main = searchTab();
         EditText edit = main.findViewById(R.id.et_search_edit);
         edit.setText("star");

@@ -51,11 +51,7 @@ public class UserListTest extends AppTestCase {
 
     @Test
     public void aFailedPullEndsSoTheNextPullReloads() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.home_indicator)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
-        waitFor("the Popular page", () -> popular(main) != null);
-        PullToRefreshGridViewWithHeader pull = popular(main).getView().findViewById(R.id.gridview);
+        PullToRefreshGridViewWithHeader pull = openPopular();
         GridView grid = pull.getRefreshableView();
         waitFor("the Popular page", () -> count(grid) == 1);
 
@@ -80,23 +76,9 @@ public class UserListTest extends AppTestCase {
 
     @Test
     public void anUnlockKeepsThePopularPagesLoaded() throws Exception {
-        // 30 users, each liked by the next three: with Ava, 31 popular, one more than a page
-        JSONObject[] users = new JSONObject[30];
-        for (int i = 0; i < 30; i++) {
-            users[i] = call("POST", "/v1/account/register", null, "email=p" + i + "%40example.com"
-                    + "&password=secret1&age=20&gender=2&name=P" + i + "&snapchat_username=p" + i).getJSONObject("data");
-        }
-        for (int i = 0; i < 30; i++) {
-            for (int k = 1; k <= 3; k++) {
-                call("POST", "/v1/users/" + users[(i + k) % 30].getInt("id") + "/likes",
-                        users[i].getString("access_token") + "-" + users[i].getInt("id"), "");
-            }
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.home_indicator)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
-        waitFor("the Popular page", () -> popular(main) != null);
-        PullToRefreshGridViewWithHeader pull = popular(main).getView().findViewById(R.id.gridview);
+        // 30 popular users: with Ava, 31, one more than a page
+        registerPopular("p", 30, "");
+        PullToRefreshGridViewWithHeader pull = openPopular();
         GridView grid = pull.getRefreshableView();
         waitFor("the first page", () -> count(grid) == 30);
         for (int i = 0; i < 12 && grid.getLastVisiblePosition() < 29; i++) {
@@ -111,6 +93,15 @@ public class UserListTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(31, count(grid));
         assertFalse(((UserModel) grid.getAdapter().getItem(30)).isLocked);
+    }
+
+    /** Starts Home and turns to its Popular page. */
+    private static PullToRefreshGridViewWithHeader openPopular() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.home_indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        waitFor("the Popular page", () -> popular(main) != null);
+        return popular(main).getView().findViewById(R.id.gridview);
     }
 
     private static PopularFragment popular(MainActivity main) {
