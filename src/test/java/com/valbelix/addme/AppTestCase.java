@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 
 import com.android.vending.billing.BillingService;
@@ -76,8 +77,17 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void tearDownApp() {
+    public void tearDownApp() throws Exception {
         BillingService.setPaid(false);
+        // an answer or a photo that comes late would lay out these screens during the next
+        // test's set-up, before its application is there
+        for (String name : SINGLETONS) {
+            clearStatics(Class.forName("com.valbelix.addme." + name));
+        }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
         server.stop();
     }
 
