@@ -36,7 +36,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 	private RelativeLayout mTitleView;
 	private Button mBackBtn;
 	private CoinView mCoinView;
-	private TextView mDestTitle;
+	private TextView mDescTitle;
 	
 	private Button mBuyVip;
 	
@@ -79,7 +79,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 		mCoinView = (CoinView) findViewById(R.id.buyvip_coin_view);
 		mCoinView.setOnClickListener(this);
 		
-		mDestTitle = (TextView) findViewById(R.id.tv_buyvip_desc_title);
+		mDescTitle = (TextView) findViewById(R.id.tv_buyvip_desc_title);
 		
 		mBuyVip = (Button) findViewById(R.id.btn_buy_vip);
 		mBuyVip.setOnClickListener(this);
@@ -89,12 +89,12 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 	
 	private void refreshView(){
 		if(AccountManager.getInstance(this).userModel.isVIP){
-			mDestTitle.setTextColor(getResources().getColor(R.color.dandelion));
-			mDestTitle.setText("You're already VIP");
+			mDescTitle.setTextColor(getResources().getColor(R.color.dandelion));
+			mDescTitle.setText("You're already VIP");
 			mBuyVip.setVisibility(View.GONE);
 		}else{
-			mDestTitle.setTextColor(getResources().getColor(R.color.white));
-			mDestTitle.setText("Enjoy 7 days of free VIP");
+			mDescTitle.setTextColor(getResources().getColor(R.color.white));
+			mDescTitle.setText("Enjoy 7 days of free VIP");
 			mBuyVip.setVisibility(View.VISIBLE);
 		}
 	}
@@ -211,14 +211,14 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 					}
 					
 					@Override
-					public void notice(JSONObject json, String status) {
+					public void notice(JSONObject json, String message) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("result", "failed");
 						// The "[4]" prefix marks a server notice in error reports, and "[3]" marks
 						// a billing failure.
-						MobclickAgent.reportError(BuyVipActivity.this, "[4]" + status);
+						MobclickAgent.reportError(BuyVipActivity.this, "[4]" + message);
 						UmengUtil.onUmengEvent(BuyVipActivity.this, "buy_vip_result", map);
-						CommonUtil.showToast(BuyVipActivity.this, status);
+						CommonUtil.showToast(BuyVipActivity.this, message);
 					}
 					
 					@Override

@@ -270,7 +270,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
         initAgePicker();
 
-        initGenderPiceker();
+        initGenderPicker();
 
         initInterestedInPicker();
 
@@ -330,7 +330,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void initGenderPiceker() {
+    private void initGenderPicker() {
         genders = new ArrayList<>();
         genders.add("male");
         genders.add("female");

@@ -226,10 +226,10 @@ public class FeatureMeActivity extends BaseActivity implements View.OnClickListe
 	 * Formats seconds as HH:MM:SS with zero padding; 3725 gives "01:02:05". Hours are not wrapped
 	 * at 24, so 100 hours shows as "100:…".
 	 */
-	private String getTimeFormat(int mTime) {
-		int hours = mTime / 3600;
-		int minute = (mTime - hours * 3600) / 60;
-		int second = mTime - hours * 3600 - minute * 60;
+	private String getTimeFormat(int seconds) {
+		int hours = seconds / 3600;
+		int minute = (seconds - hours * 3600) / 60;
+		int second = seconds - hours * 3600 - minute * 60;
 		StringBuilder sb = new StringBuilder();
 		if (hours < 10) {
 			sb.append("0" + hours + ":");

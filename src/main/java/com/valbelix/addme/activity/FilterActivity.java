@@ -53,7 +53,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     /**
      * Platform checkboxes. The click handler keeps at least one of the three true at all times.
      */
-    private boolean checkSnapchat,chekcInstagram, chekcKik;
+    private boolean checkSnapchat,checkInstagram, checkKik;
     /**
      * ageMin and ageMax always stay within 13..99 with ageMin <= ageMax. gender and interestIn are
      * only read from preferences, to find the entry to preselect.
@@ -77,8 +77,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     private void initData() {
         checkSnapchat = Cache.getInstance(this).getPrefBoolean("filter_snapchat", true);
-        chekcInstagram = Cache.getInstance(this).getPrefBoolean("filter_instagram", true);
-        chekcKik = Cache.getInstance(this).getPrefBoolean("filter_kik", true);
+        checkInstagram = Cache.getInstance(this).getPrefBoolean("filter_instagram", true);
+        checkKik = Cache.getInstance(this).getPrefBoolean("filter_kik", true);
         ageMin = Cache.getInstance(this).getPrefInt("filter_age_min", 13);
         ageMax = Cache.getInstance(this).getPrefInt("filter_age_max", 99);
         // Out-of-range stored ages are clamped one at a time. A crossed pair, such as min 40 with
@@ -266,13 +266,13 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             mSnapchatSelect.setVisibility(View.GONE);
         }
 
-        if (chekcInstagram) {
+        if (checkInstagram) {
             mInstagramSelect.setVisibility(View.VISIBLE);
         } else {
             mInstagramSelect.setVisibility(View.GONE);
         }
 
-        if (chekcKik) {
+        if (checkKik) {
             mKikSelect.setVisibility(View.VISIBLE);
         } else {
             mKikSelect.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 // Each toggle is applied first and then checked. If all three would be off, the
                 // flip is reverted and nothing is saved.
                 checkSnapchat = !checkSnapchat;
-                if (!checkSnapchat && !chekcInstagram && !chekcKik) {
+                if (!checkSnapchat && !checkInstagram && !checkKik) {
                     checkSnapchat = checkSnapchat ? false : true;
                     CommonUtil.showToast(this, "Please select at least one.");
                 } else {
@@ -340,22 +340,22 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.rl_filter_instagram:
-                chekcInstagram = !chekcInstagram;
-                if (!checkSnapchat && !chekcInstagram && !chekcKik) {
-                    chekcInstagram = chekcInstagram ? false : true;
+                checkInstagram = !checkInstagram;
+                if (!checkSnapchat && !checkInstagram && !checkKik) {
+                    checkInstagram = checkInstagram ? false : true;
                     CommonUtil.showToast(this, "Please select at least one.");
                 } else {
-                    Cache.getInstance(this).setPrefBoolean("filter_instagram", chekcInstagram);
+                    Cache.getInstance(this).setPrefBoolean("filter_instagram", checkInstagram);
                     refreshView();
                 }
                 break;
             case R.id.rl_filter_kik:
-                chekcKik = !chekcKik;
-                if (!checkSnapchat && !chekcInstagram && !chekcKik) {
-                    chekcKik = chekcKik ? false : true;
+                checkKik = !checkKik;
+                if (!checkSnapchat && !checkInstagram && !checkKik) {
+                    checkKik = checkKik ? false : true;
                     CommonUtil.showToast(this, "Please select at least one.");
                 } else {
-                    Cache.getInstance(this).setPrefBoolean("filter_kik", chekcKik);
+                    Cache.getInstance(this).setPrefBoolean("filter_kik", checkKik);
                     refreshView();
                 }
             // The Kik case falls through to here, which only breaks.

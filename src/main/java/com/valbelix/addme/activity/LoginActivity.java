@@ -86,18 +86,18 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
         // The keyboard is hidden before validation, so it closes whether or not the input passes.
         InputMethodUtil.hiddenInputMethod(this, mPasswordEdittext);
         String email = mEmailEdittext.getText().toString();
-        String passowrd = mPasswordEdittext.getText().toString();
+        String password = mPasswordEdittext.getText().toString();
 
         // Email is checked before password, and only the first failing check shows a toast. The
         // request is sent only when both pass.
         if (!StringUtil.validateEmail(email)) {
             CommonUtil.showToast(this, "Please enter a valid email address.");
-        } else if (StringUtil.isBlank(passowrd)) {
+        } else if (StringUtil.isBlank(password)) {
             CommonUtil.showToast(this, "Please enter your password.");
         } else {
             AccountManager
                     .getInstance(this)
-                    .login(this, email, passowrd, new CompleteCallBack() {
+                    .login(this, email, password, new CompleteCallBack() {
                         @Override
                         public void onComplete(boolean success) {
                             UmengUtil.onUmengEvent(LoginActivity.this, "login");
@@ -120,15 +120,15 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        boolean bool = false;
+        boolean handled = false;
         // Only ACTION_DOWN is handled, so one Enter press (down plus up) logs in once. Returning
         // true consumes the key so the EditText does not also act on Enter.
         if (keyCode == KeyEvent.KEYCODE_ENTER
                 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             // 执行登录操作
             login();
-            bool = true;
+            handled = true;
         }
-        return bool;
+        return handled;
     }
 }

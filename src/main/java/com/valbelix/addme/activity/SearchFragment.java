@@ -206,9 +206,9 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
                 if (i == SCROLL_STATE_IDLE) {
                     int first = mListView.getFirstVisiblePosition();
                     int child = mListView.getChildCount();
-                    int adapter = mListView.getAdapter().getCount();
+                    int itemCount = mListView.getAdapter().getCount();
                     //当前处于最后，滚动到最后
-                    if ((first + child >= adapter - 1)) {
+                    if (first + child >= itemCount - 1) {
                         //滚动到最后一个view
                         int position = mListView.getLastVisiblePosition() - mListView.getFirstVisiblePosition() - 1;
                         if (position >= 0) {
@@ -217,11 +217,11 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
                                 SearchResultView searchResultView = (SearchResultView) lastView;
                                 //再看是不是全部用户列表
                                 if (searchResultView.type == 2) {
-                                    int grid_first = searchResultView.mGridview.getFirstVisiblePosition();
-                                    int grid_child = searchResultView.mGridview.getChildCount();
-                                    int grid_adapter = searchResultView.mGridview.getAdapter().getCount();
+                                    int gridFirst = searchResultView.mGridview.getFirstVisiblePosition();
+                                    int gridChild = searchResultView.mGridview.getChildCount();
+                                    int gridItemCount = searchResultView.mGridview.getAdapter().getCount();
                                     //再看是不是在后几个
-                                    if ((grid_first + grid_child) >= (grid_adapter - 1)) {
+                                    if ((gridFirst + gridChild) >= (gridItemCount - 1)) {
                                         onGetMore();
                                     }
                                 }
@@ -232,7 +232,7 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -317,13 +317,13 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
                 public void success(JSONObject response) {
                     JSONObject data = response.optJSONObject("data");
                     JSONArray all = data.optJSONArray("all");
-                    ArrayList<UserModel> mAll = new ArrayList<UserModel>();
+                    ArrayList<UserModel> page = new ArrayList<UserModel>();
                     for (int i = 0; i < all.length(); i++) {
-                        mAll.add(new UserModel(all.optJSONObject(i)));
+                        page.add(new UserModel(all.optJSONObject(i)));
                     }
                     // Only the full list grows. The popular list is kept as it was from the last
                     // refresh or search.
-                    mAdapter.getMore(mAll);
+                    mAdapter.getMore(page);
                     getMore = false;
                     mSearchResult.onRefreshComplete();
                 }
@@ -344,12 +344,12 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 

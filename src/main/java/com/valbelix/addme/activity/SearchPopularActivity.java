@@ -131,22 +131,21 @@ public class SearchPopularActivity extends BaseActivity implements AdapterView.O
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    // Despite its name, last holds the first visible position, so last + vc is one
-                    // past the last visible index. With first 10, 6 children and 17 items, 16 >=
-                    // 16 triggers a load, one item before the real end.
-                    int last = mGridView.getFirstVisiblePosition();
-                    int vc = mGridView.getChildCount();
-                    int c = mGridView.getAdapter().getCount();
+                    // first + childCount is one past the last visible index. With first 10, 6
+                    // children and 17 items, 16 >= 16 triggers a load, one item before the real end.
+                    int first = mGridView.getFirstVisiblePosition();
+                    int childCount = mGridView.getChildCount();
+                    int itemCount = mGridView.getAdapter().getCount();
 
                     // 最后一个可见position大于最后一个时，加载更多
-                    if (last + vc >= c - 1) {
+                    if (first + childCount >= itemCount - 1) {
                         onGetMore();
                     }
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -191,13 +190,13 @@ public class SearchPopularActivity extends BaseActivity implements AdapterView.O
     private void onGetMore() {
         if (getMore)
             return;
-        List<UserModel> list = mAdapter.getList();
+        List<UserModel> users = mAdapter.getList();
         // 列表为空时没有可接续的位置
-        if (list == null || list.isEmpty())
+        if (users == null || users.isEmpty())
             return;
         // The cursor for the next page is the last field of the last item already in the adapter,
         // so pages chain in order. A null cursor, as in onRefresh, asks for the first page.
-        UserModel model = list.get(list.size() - 1);
+        UserModel model = users.get(users.size() - 1);
         String last = model.last;
         // The flag is set before the request so that idle scroll events during the call don't
         // start duplicate page loads. Every callback clears it, including notice and failed, or
@@ -207,11 +206,11 @@ public class SearchPopularActivity extends BaseActivity implements AdapterView.O
             @Override
             public void success(JSONObject jsonObject) {
                 JSONArray array = jsonObject.optJSONArray("data");
-                ArrayList<UserModel> list = new ArrayList<>();
+                ArrayList<UserModel> page = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
-                    list.add(new UserModel(array.optJSONObject(i)));
+                    page.add(new UserModel(array.optJSONObject(i)));
                 }
-                mAdapter.addMore(list);
+                mAdapter.addMore(page);
                 mPullToRefreshGridView.onRefreshComplete();
                 getMore = false;
             }

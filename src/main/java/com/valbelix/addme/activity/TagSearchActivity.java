@@ -75,10 +75,10 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
         mReceiver = new UnlockBroadcastReceiver();
         AddMeApplication.registerLocalReceiver(mReceiver, filter);
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.addfriends.login");
+        IntentFilter loginFilter = new IntentFilter();
+        loginFilter.addAction("com.addfriends.login");
         mLoginReceiver = new LoginBroadcastReceiver();
-        AddMeApplication.registerLocalReceiver(mLoginReceiver, filter1);
+        AddMeApplication.registerLocalReceiver(mLoginReceiver, loginFilter);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -230,12 +230,11 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
     private void onGetMore() {
         // The flag stops overlapping page requests. Every callback clears it.
         if (!getMore) {
-            // This local shadows the field and is the adapter's own list. It is never empty here:
-            // a type 2 row exists only when that list has entries.
-            List<UserModel> mAll = mAdapter.getList();
-            UserModel lastM = mAll.get(mAll.size() - 1);
+            // The adapter's own list. It is never empty here: a type 2 row exists only when that
+            // list has entries.
+            List<UserModel> users = mAdapter.getList();
             // The last entry's "last" value is the server cursor for the next page.
-            String last = lastM.last;
+            String last = users.get(users.size() - 1).last;
             getMore = true;
             AddFriendsApi.getInstance(this).searchAllByTag(tag, last, new Callback() {
                 @Override
@@ -244,12 +243,12 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
                     // Paged responses only append to "all". The popular list is left unchanged.
                     JSONArray all = data.optJSONArray("all");
 
-                    ArrayList<UserModel> arrayList = new ArrayList<>();
+                    ArrayList<UserModel> page = new ArrayList<>();
                     for (int i = 0; i < all.length(); i++) {
-                        arrayList.add(new UserModel(all.optJSONObject(i)));
+                        page.add(new UserModel(all.optJSONObject(i)));
                     }
 
-                    mAdapter.getMore(arrayList);
+                    mAdapter.getMore(page);
                     getMore = false;
                     mSearchResult.onRefreshComplete();
                 }

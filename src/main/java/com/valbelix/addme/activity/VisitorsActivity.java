@@ -72,12 +72,12 @@ public class VisitorsActivity extends BaseUserActivity {
     @Override
     protected void onGetMore() {
         if(!getMore) {
-            List<UserModel> mAll = mAdapter.getList();
+            List<UserModel> users = mAdapter.getList();
             // With an empty list or a null last entry the cursor stays null, which asks for the
             // first page again.
             String last = null;
-            if(mAll.size() > 0) {
-                UserModel lastM = mAll.get(mAll.size() - 1);
+            if(users.size() > 0) {
+                UserModel lastM = users.get(users.size() - 1);
                 if(lastM != null) {
                     last = lastM.last;
                 }

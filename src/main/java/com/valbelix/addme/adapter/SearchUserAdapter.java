@@ -68,7 +68,7 @@ public class SearchUserAdapter extends BaseAdapter {
 			v = convertView;
 		}
 
-		UserSearchView userLockView = (UserSearchView) v;
+		UserSearchView userSearchView = (UserSearchView) v;
 		// getItem returns null when the position is out of range. The recycled view then keeps
 		// showing its previous user.
 		UserModel user = getItem(position);
@@ -76,9 +76,9 @@ public class SearchUserAdapter extends BaseAdapter {
 			// The true flag goes only to the twelfth row (position 11) and only when type is 1.
 			// Every other row gets false.
 			if (type == 1 && position == 11) {
-				userLockView.setUserModel(user, true);
+				userSearchView.setUserModel(user, true);
 			} else {
-				userLockView.setUserModel(user, false);
+				userSearchView.setUserModel(user, false);
 			}
 		}
 

@@ -76,8 +76,8 @@ public class FeatureMeManager {
 				UmengUtil.onUmengEvent(context, "feature_me_result", map);
 				CommonUtil.showToast(context, "Congratulations! You have been featured!");
 				// If expire_time is absent from data, optLong yields 0.
-				long feature_time = json.optJSONObject("data").optLong("expire_time");
-				setFeature(context, true, feature_time);
+				long expireTime = json.optJSONObject("data").optLong("expire_time");
+				setFeature(context, true, expireTime);
 				if (callBack != null) {
 					callBack.onComplete(true);
 				}

@@ -39,10 +39,10 @@ public class GlobalParams {
     public IAP[] iaps = null;
 
     private GlobalParams(Context context) {
-        String str = Cache.getInstance(context).getPrefString(Configuration.GOLBALPARAMS_STR, null);
-        if (!TextUtils.isEmpty(str)) {
+        String cached = Cache.getInstance(context).getPrefString(Configuration.GOLBALPARAMS_STR, null);
+        if (!TextUtils.isEmpty(cached)) {
             try {
-                parse(new JSONObject(str));
+                parse(new JSONObject(cached));
             } catch (Exception e) {
                 e.printStackTrace();
             }

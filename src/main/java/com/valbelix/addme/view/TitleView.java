@@ -46,18 +46,18 @@ public class TitleView extends RelativeLayout {
 
         // Inflated without attaching so these LayoutParams apply. The 25dp margin keeps the 48dp
         // content below the status bar.
-        View mView = LayoutInflater.from(context).inflate(R.layout.view_title, this, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_title, this, false);
         lParams = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(context, 48));
         if (Build.VERSION.SDK_INT >= 19) {
             lParams.topMargin = ScreenUtil.dip2px(context, 25);
         } else {
             lParams.topMargin = ScreenUtil.dip2px(context, 0);
         }
-        mView.setLayoutParams(lParams);
-        titleView = (TextView) mView.findViewById(R.id.tv_title);
-        leftView = (RelativeLayout) mView.findViewById(R.id.title_leftview);
-        rightView = (RelativeLayout) mView.findViewById(R.id.title_rightview);
-        addView(mView);
+        view.setLayoutParams(lParams);
+        titleView = (TextView) view.findViewById(R.id.tv_title);
+        leftView = (RelativeLayout) view.findViewById(R.id.title_leftview);
+        rightView = (RelativeLayout) view.findViewById(R.id.title_rightview);
+        addView(view);
     }
 
     public void setTitle(CharSequence title) {
