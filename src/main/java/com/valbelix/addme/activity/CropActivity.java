@@ -54,7 +54,7 @@ public class CropActivity extends BaseActivity {
 
         Intent intent = getIntent();
         mOutputUri = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        mCropped = crop((Uri) intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI),
+        mCropped = crop(intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI),
                 intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0),
                 intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0),
                 intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0),

@@ -120,8 +120,7 @@ public class FeatureMeActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.featureme_coin_view :
 			UmengUtil.onUmengEvent(this, "nav_click_coins");
-			Intent mIntent = new Intent(this, BuyCoinsActivity.class);
-			startActivity(mIntent);
+			startActivity(new Intent(this, BuyCoinsActivity.class));
 			break;
 		case R.id.btn_feature_me :
 			btnFeature();

@@ -332,7 +332,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 // flip is reverted and nothing is saved.
                 checkSnapchat = !checkSnapchat;
                 if (!checkSnapchat && !checkInstagram && !checkKik) {
-                    checkSnapchat = checkSnapchat ? false : true;
+                    checkSnapchat = !checkSnapchat;
                     CommonUtil.showToast(this, "Please select at least one.");
                 } else {
                     Cache.getInstance(this).setPrefBoolean("filter_snapchat", checkSnapchat);
@@ -342,7 +342,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             case R.id.rl_filter_instagram:
                 checkInstagram = !checkInstagram;
                 if (!checkSnapchat && !checkInstagram && !checkKik) {
-                    checkInstagram = checkInstagram ? false : true;
+                    checkInstagram = !checkInstagram;
                     CommonUtil.showToast(this, "Please select at least one.");
                 } else {
                     Cache.getInstance(this).setPrefBoolean("filter_instagram", checkInstagram);
@@ -352,7 +352,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             case R.id.rl_filter_kik:
                 checkKik = !checkKik;
                 if (!checkSnapchat && !checkInstagram && !checkKik) {
-                    checkKik = checkKik ? false : true;
+                    checkKik = !checkKik;
                     CommonUtil.showToast(this, "Please select at least one.");
                 } else {
                     Cache.getInstance(this).setPrefBoolean("filter_kik", checkKik);

@@ -464,7 +464,7 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
             // other kind.
             if(view == null) {
                 searchResultView = new SearchResultView(mContext);
-                view = (View) searchResultView;
+                view = searchResultView;
             } else {
                 searchResultView = (SearchResultView) view;
             }

@@ -86,7 +86,7 @@ public class UsernameActivity extends BaseActivity {
 
     private void initData() {
         // The form from the previous step must be present, since submit writes into it.
-        userForm = (UserForm) getIntent().getParcelableExtra("userform");
+        userForm = getIntent().getParcelableExtra("userform");
     }
 
     private void submit() {

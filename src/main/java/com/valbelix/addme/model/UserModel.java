@@ -197,11 +197,11 @@ public class UserModel
             userModel.scUsername = source.readString();
             userModel.igUsername = source.readString();
             userModel.kikUsername = source.readString();
-            userModel.isLike = source.readInt() == 1 ? true : false;
-            userModel.isLocked = source.readInt() == 1 ? true : false;
-            userModel.isVIP = source.readInt() == 1 ? true : false;
-            userModel.isFeatured = source.readInt() == 1 ? true : false;
-            userModel.isPopular = source.readInt() == 1 ? true : false;
+            userModel.isLike = source.readInt() == 1;
+            userModel.isLocked = source.readInt() == 1;
+            userModel.isVIP = source.readInt() == 1;
+            userModel.isFeatured = source.readInt() == 1;
+            userModel.isPopular = source.readInt() == 1;
             userModel.featuredTime = source.readInt();
             userModel.last = source.readString();
             // readParcelableArray returns Parcelable[], not Tag[]. Casting the whole array would
