@@ -217,7 +217,6 @@ public class BuyCoinsActivity extends BaseActivity implements View.OnClickListen
 				if(! TextUtils.isEmpty(result.getMessage())) {
 					MobclickAgent.reportError(BuyCoinsActivity.this, "[1]" + result.getMessage());
 				}
-				AddMeApplication.getInstance();
 				AddMeApplication.sendLocalBroadcast(new Intent("com.addfriends.refresh_iap"));
 				CommonUtil.showToast(BuyCoinsActivity.this, "Your purchase was failed.");	
 				

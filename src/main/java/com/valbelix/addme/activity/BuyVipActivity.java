@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valbelix.addfriends.R;
 import com.valbelix.addme.AddMeApplication;
 import com.valbelix.addme.api.AddFriendsApi;
+import com.valbelix.addme.api.Callback;
 import com.valbelix.addme.api.CompleteCallBack;
 import com.valbelix.addme.billingutil.IabHelper;
 import com.valbelix.addme.billingutil.IabResult;
@@ -22,6 +23,7 @@ import com.valbelix.addme.model.GlobalParams;
 import com.valbelix.addme.util.StringUtil;
 import com.valbelix.addme.view.CoinView;
 import com.valbelix.lib.utils.CommonUtil;
+import com.valbelix.lib.utils.Log;
 import com.valbelix.lib.utils.ScreenUtil;
 import com.valbelix.lib.utils.UmengUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -184,16 +186,16 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 		
 		@Override
 		public void onIabPurchaseFinished(IabResult result, Purchase info) {
-			com.valbelix.lib.utils.Log.e("onIabPurchaseFinished", "result=" + result.getResponse());
+			Log.e("onIabPurchaseFinished", "result=" + result.getResponse());
 			// A successful purchase is sent to the server by token and SKU; the VIP state shown
 			// only changes after the user is refreshed.
 			if(result.isSuccess()){
-				com.valbelix.lib.utils.Log.d("sku", info.getSku());
-				com.valbelix.lib.utils.Log.d("order", info.getOrderId());
-				com.valbelix.lib.utils.Log.d("message", 
+				Log.d("sku", info.getSku());
+				Log.d("order", info.getOrderId());
+				Log.d("message", 
 						info.getOrderId() + ":" + info.isAutoRenewing() + ":" + info.getPurchaseState() + ":" + info.getPurchaseTime());
 				
-				AddFriendsApi.getInstance(BuyVipActivity.this).order(info.getToken(), info.getSku(), null, new com.valbelix.addme.api.Callback() {
+				AddFriendsApi.getInstance(BuyVipActivity.this).order(info.getToken(), info.getSku(), null, new Callback() {
 					
 					@Override
 					public void success(JSONObject json) {
@@ -235,7 +237,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 					MobclickAgent.reportError(BuyVipActivity.this, "[3]" + result.getMessage());
 				}
 				Intent intent = new Intent("com.addfriends.refresh_iap");
-				AddMeApplication.getInstance().sendLocalBroadcast(intent);
+				AddMeApplication.sendLocalBroadcast(intent);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("result", "cancel");
 				UmengUtil.onUmengEvent(BuyVipActivity.this, "buy_vip_result", map);

@@ -257,8 +257,8 @@ public class ChooseCoverActivity extends BaseActivity implements View.OnClickLis
         // 69 is the crop request code; only a finished crop has written the destination file
         if (requestCode == 69 && resultCode == RESULT_OK) {
             try {
-                Bitmap bitmap = android.provider.MediaStore.Images.Media.getBitmap(
-                        this.getContentResolver(), mDestinationUri);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(
+                        getContentResolver(), mDestinationUri);
                 if (bitmap != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int option = 100;

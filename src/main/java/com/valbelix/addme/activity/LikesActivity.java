@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.valbelix.addme.api.AddFriendsApi;
+import com.valbelix.addme.api.Callback;
 import com.valbelix.addme.manager.AccountManager;
 import com.valbelix.addme.manager.CoinManager;
 import com.valbelix.addme.model.GlobalParams;
@@ -53,7 +54,7 @@ public class LikesActivity extends BaseUserActivity {
      */
     @Override
     protected void onRefresh() {
-        AddFriendsApi.getInstance(this).getLike(null, new com.valbelix.addme.api.Callback() {
+        AddFriendsApi.getInstance(this).getLike(null, new Callback() {
             @Override
             public void success(JSONObject result) {
                 onHandleRefreshSuccess(result);
@@ -85,7 +86,7 @@ public class LikesActivity extends BaseUserActivity {
                 }
             }
             getMore = true;
-            AddFriendsApi.getInstance(this).getLike(last, new com.valbelix.addme.api.Callback() {
+            AddFriendsApi.getInstance(this).getLike(last, new Callback() {
                 @Override
                 public void success(JSONObject result) {
                     onHandleGetMoreSuccess(result);
@@ -133,7 +134,7 @@ public class LikesActivity extends BaseUserActivity {
                                 .setCancellable(false)
                                 .show();
                         // Argument 2 is the unlock type this screen sends for liked-me profiles.
-                        AddFriendsApi.getInstance(LikesActivity.this).unLockUser(users.get(position).userId, 2, new com.valbelix.addme.api.Callback() {
+                        AddFriendsApi.getInstance(LikesActivity.this).unLockUser(users.get(position).userId, 2, new Callback() {
                             @Override
                             public void success(JSONObject result) {
                                 // The lock is cleared locally, so the grid updates without a

@@ -16,6 +16,7 @@ import com.mobvista.msdk.out.Campaign;
 import com.valbelix.addfriends.R;
 import com.valbelix.addme.AddMeApplication;
 import com.valbelix.addme.api.AddFriendsApi;
+import com.valbelix.addme.api.Callback;
 import com.valbelix.addme.billingutil.IabHelper;
 import com.valbelix.addme.billingutil.IabResult;
 import com.valbelix.addme.billingutil.Inventory;
@@ -164,7 +165,7 @@ public class MainActivity extends BaseActivity {
 
         // Undoes the local registration made in onCreate.
         if (mReceiver != null) {
-            AddMeApplication.getInstance().unregisterLocalReceiver(mReceiver);
+            AddMeApplication.unregisterLocalReceiver(mReceiver);
         }
     }
 
@@ -366,7 +367,7 @@ public class MainActivity extends BaseActivity {
                                         Log.d("message", p.getOrderId() + ":" + p.isAutoRenewing() + ":"
                                                 + p.getPurchaseState() + ":" + p.getPurchaseTime());
                                         AddFriendsApi.getInstance(MainActivity.this).order(p.getToken(),
-                                                p.getSku(), null, new com.valbelix.addme.api.Callback() {
+                                                p.getSku(), null, new Callback() {
                                                     @Override
                                                     public void success(JSONObject jsonObject) {
                                                         Log.d("message", jsonObject);
@@ -403,7 +404,7 @@ public class MainActivity extends BaseActivity {
                                         if (p != null) {
                                             purchases.add(p);
                                             AddFriendsApi.getInstance(MainActivity.this).order(p.getToken(),
-                                                    p.getSku(), null, new com.valbelix.addme.api.Callback() {
+                                                    p.getSku(), null, new Callback() {
                                                         @Override
                                                         public void success(JSONObject jsonObject) {
                                                             log.d("[jsonObject]" + jsonObject);
@@ -505,7 +506,7 @@ public class MainActivity extends BaseActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AddFriendsApi.getInstance(MainActivity.this).finishRateTask(new com.valbelix.addme.api.Callback() {
+                                            AddFriendsApi.getInstance(MainActivity.this).finishRateTask(new Callback() {
                                                 @Override
                                                 public void success(JSONObject jsonObject) {
                                                     int coin = jsonObject.optJSONObject("data").optInt("coins");
@@ -575,7 +576,7 @@ public class MainActivity extends BaseActivity {
             filter.addAction("com.addfriends.refresh_iap");
             filter.addAction("com.addfriends.show_remove_ad");
             // Registered through the application as a local receiver; onDestroy unregisters it.
-            AddMeApplication.getInstance().registerLocalReceiver(MainActivity.this.mReceiver, filter);
+            AddMeApplication.registerLocalReceiver(MainActivity.this.mReceiver, filter);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.valbelix.addme.adapter.UserLockAdapter;
 import com.valbelix.addme.api.AddFriendsApi;
+import com.valbelix.addme.api.Callback;
 import com.valbelix.addme.model.UserModel;
 import com.valbelix.addme.util.UIUtil;
 
@@ -43,7 +44,7 @@ public class MyLikeActivity extends BaseUserActivity {
 
 	@Override
 	protected void onRefresh() {
-		AddFriendsApi.getInstance(this).getMyLike(null, new com.valbelix.addme.api.Callback() {
+		AddFriendsApi.getInstance(this).getMyLike(null, new Callback() {
 			@Override
 			public void success(JSONObject jsonObject) {
 				onHandleRefreshSuccess(jsonObject);
@@ -72,7 +73,7 @@ public class MyLikeActivity extends BaseUserActivity {
 					last = user.last;
 			}
 			getMore = true;
-			AddFriendsApi.getInstance(this).getMyLike(last, new com.valbelix.addme.api.Callback() {
+			AddFriendsApi.getInstance(this).getMyLike(last, new Callback() {
 				@Override
 				public void success(JSONObject jsonObject) {
 					onHandleGetMoreSuccess(jsonObject);

@@ -71,7 +71,6 @@ public class ProfileActivity extends BaseActivity implements
 		}
 		// after the third settled swipe, ask for an ad to be loaded
 		if (state == 0 && scrollTime == 3) {
-			AddMeApplication.getInstance();
 			AddMeApplication.sendLocalBroadcast(
 					new Intent("com.valbelix.addfriends.load_ad"));
 		}

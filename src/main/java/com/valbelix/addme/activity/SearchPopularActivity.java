@@ -18,6 +18,7 @@ import com.valbelix.addfriends.R;
 import com.valbelix.addme.AddMeApplication;
 import com.valbelix.addme.adapter.SearchUserAdapter;
 import com.valbelix.addme.api.AddFriendsApi;
+import com.valbelix.addme.api.Callback;
 import com.valbelix.addme.manager.AccountManager;
 import com.valbelix.addme.manager.CoinManager;
 import com.valbelix.addme.manager.LoginCache;
@@ -158,7 +159,7 @@ public class SearchPopularActivity extends BaseActivity implements AdapterView.O
      * 下拉刷新
      */
     private void onRefresh() {
-        AddFriendsApi.getInstance(this).searchPopularByTag(tag, null, new com.valbelix.addme.api.Callback() {
+        AddFriendsApi.getInstance(this).searchPopularByTag(tag, null, new Callback() {
             @Override
             public void success(JSONObject jsonObject) {
                 JSONArray array = jsonObject.optJSONArray("data");
@@ -202,7 +203,7 @@ public class SearchPopularActivity extends BaseActivity implements AdapterView.O
         // start duplicate page loads. Every callback clears it, including notice and failed, or
         // paging would stop for good.
         getMore = true;
-        AddFriendsApi.getInstance(this).searchPopularByTag(tag, last, new com.valbelix.addme.api.Callback() {
+        AddFriendsApi.getInstance(this).searchPopularByTag(tag, last, new Callback() {
             @Override
             public void success(JSONObject jsonObject) {
                 JSONArray array = jsonObject.optJSONArray("data");
@@ -254,7 +255,7 @@ public class SearchPopularActivity extends BaseActivity implements AdapterView.O
                             // The spinner can't be cancelled, so the user can't leave while the
                             // unlock call runs. Each callback dismisses it.
                             progress.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).show();
-                            AddFriendsApi.getInstance(SearchPopularActivity.this).unLockUser(users.get(position).userId, 1, new com.valbelix.addme.api.Callback() {
+                            AddFriendsApi.getInstance(SearchPopularActivity.this).unLockUser(users.get(position).userId, 1, new Callback() {
                                 @Override
                                 public void success(JSONObject jsonObject) {
                                     progress.dismiss();

@@ -69,7 +69,6 @@ public class ActivityManager {
 				// Sent even when parsing failed. notice and failed send nothing and keep the old
 				// values.
 				Intent i = new Intent("com.addfriends.refresh_activity");
-				AddMeApplication.getInstance();
 				AddMeApplication.sendLocalBroadcast(i);
 			}
 			
