@@ -77,7 +77,7 @@ public class BuyCoinsActivity extends BaseActivity implements View.OnClickListen
 	
 	private void initTitle() {
 		mTitleView = (RelativeLayout) findViewById(R.id.rl_buycoins_titleview);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 73));
 			mTitleView.setLayoutParams(lParams);
 		} else {

@@ -67,7 +67,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 	private void initTitle(){
 		mTitleView = (RelativeLayout) findViewById(R.id.rl_buyvip_titleview);
 		// On API 19 and above the title bar is 73dp tall instead of 48dp.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 73));
 			mTitleView.setLayoutParams(lParams);
 		}else{

@@ -108,7 +108,7 @@ public class ChooseCoverActivity extends BaseActivity implements View.OnClickLis
         mTakePhoto.setOnClickListener(this);
         mSkip.setOnClickListener(this);
 
-        // One fixed file receives every crop result and is overwritten each time. The request 69
+        // One fixed file receives every crop result and is overwritten each time. The REQUEST_CROP
         // branch reads the bitmap back from this URI.
         mDestinationUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/destination.jpg"));
     }
@@ -254,8 +254,8 @@ public class ChooseCoverActivity extends BaseActivity implements View.OnClickLis
             startPhotoZoom(data.getData());
         }
 
-        // 69 is the crop request code; only a finished crop has written the destination file
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        // Only a finished crop has written the destination file
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                         getContentResolver(), mDestinationUri);

@@ -60,8 +60,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
     private static final int PHOTO_GRAPH = 1;// 拍照
     /**
      * Request codes passed to startActivityForResult; they must stay distinct from the REQUEST_*
-     * codes, from 69 and from the permission code, since onActivityResult tells results apart only
-     * by this number.
+     * codes, from UCrop.REQUEST_CROP (69) and from the permission code, since onActivityResult
+     * tells results apart only by this number.
      */
     private static final int PHOTO_ZOOM = 2; // 缩放
     /**
@@ -129,7 +129,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
     //redirect request
     public static int REQUEST_SNAPCHAT = 3;
     /**
-     * These codes (3 to 8) share one number space with PHOTO_GRAPH, PHOTO_ZOOM and 69 in
+     * These codes (3 to 8) share one number space with PHOTO_GRAPH, PHOTO_ZOOM and REQUEST_CROP in
      * onActivityResult, so a new code must not reuse any of them.
      */
     public static int REQUEST_INSTAGRAM = 4;
@@ -836,7 +836,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             REQUEST_PERMISSION_READ_EXTERNAL_STORAGE);
                 } else {
-                    intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera writes to temp.jpg at the external storage root; onActivityResult
                     // reads that same path, so both must match.
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
@@ -909,7 +909,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             startPhotoZoom(data.getData());
         }
         //截图后返回
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             try {
                 Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), mDestinationUri);
                 if (photo != null) {

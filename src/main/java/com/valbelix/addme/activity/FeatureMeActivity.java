@@ -55,7 +55,7 @@ public class FeatureMeActivity extends BaseActivity implements View.OnClickListe
 	private void initTitle() {
 		mTitleView = (RelativeLayout) findViewById(R.id.rl_featureme_titleview);
 		// The title bar is 73dp on API 19 and above and 48dp below, a 25dp difference.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout.LayoutParams lParams=new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, 
 					ScreenUtil.dip2px(this, 73));

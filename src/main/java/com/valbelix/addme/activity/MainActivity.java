@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity {
                                                 public void success(JSONObject jsonObject) {
                                                     int coin = jsonObject.optJSONObject("data").optInt("coins");
                                                     if(coin > 0) {
-                                                        CoinManager.getInstance(MainActivity.this).updataCoin(MainActivity.this, coin, 3);
+                                                        CoinManager.getInstance(MainActivity.this).updataCoin(MainActivity.this, coin, CoinManager.TYPE_TOTAL);
                                                     }
                                                 }
 

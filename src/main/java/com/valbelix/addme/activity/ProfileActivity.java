@@ -64,13 +64,13 @@ public class ProfileActivity extends BaseActivity implements
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		Log.sd("onPageScrollStateChanged:" + String.valueOf(state));
-		// State 2 is ViewPager settling, so each swipe that completes adds one to the count.
-		if (state == 2) {
+		// Each swipe that completes settles once and adds one to the count.
+		if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			scrollTime++;
 			UmengUtil.onUmengEvent(this, "profile_scroll");
 		}
 		// after the third settled swipe, ask for an ad to be loaded
-		if (state == 0 && scrollTime == 3) {
+		if (state == ViewPager.SCROLL_STATE_IDLE && scrollTime == 3) {
 			AddMeApplication.sendLocalBroadcast(
 					new Intent("com.valbelix.addfriends.load_ad"));
 		}

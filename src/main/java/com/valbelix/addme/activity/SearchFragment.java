@@ -216,7 +216,7 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
                             if (lastView instanceof SearchResultView) {
                                 SearchResultView searchResultView = (SearchResultView) lastView;
                                 //再看是不是全部用户列表
-                                if (searchResultView.type == 2) {
+                                if (searchResultView.type == SearchResultView.TYPE_ALL) {
                                     int gridFirst = searchResultView.mGridview.getFirstVisiblePosition();
                                     int gridChild = searchResultView.mGridview.getChildCount();
                                     int gridItemCount = searchResultView.mGridview.getAdapter().getCount();
@@ -442,7 +442,7 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
     public void onUserClick(List<UserModel> models, int position, int type) {
         // Type 2 entries open without any lock. The whole full list is passed so the profile
         // screen can page through it from `position`.
-        if (type == 2) {
+        if (type == SearchResultView.TYPE_ALL) {
             List<UserModel> data = mAdapter.getList();
             // The cast holds because the adapter creates its lists as ArrayList.
             ArrayList<UserModel> list = (ArrayList<UserModel>) data;
@@ -451,7 +451,7 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
             intent.putExtra("user_position", position);
             intent.putExtra("lock", false);
             mContext.startActivity(intent);
-        } else if (type == 1) {
+        } else if (type == SearchResultView.TYPE_POPULAR) {
             // Popular profiles need a login. Without one, the sign-up screen opens with the page
             // login type set first.
             if (AccountManager.getInstance(mContext).isLogin()) {
@@ -578,11 +578,11 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
             types.clear();
             if (popular.size() > 0) {
                 datas.add(popular);
-                types.add(1);
+                types.add(SearchResultView.TYPE_POPULAR);
             }
             if (all.size() > 0) {
                 datas.add(all);
-                types.add(2);
+                types.add(SearchResultView.TYPE_ALL);
             }
             notifyDataSetChanged();
         }
@@ -597,11 +597,11 @@ public class SearchFragment extends BaseSupportFragment implements TextWatcher, 
             types.clear();
             if (popular.size() > 0) {
                 datas.add(popular);
-                types.add(1);
+                types.add(SearchResultView.TYPE_POPULAR);
             }
             if (all.size() > 0) {
                 datas.add(all);
-                types.add(2);
+                types.add(SearchResultView.TYPE_ALL);
             }
             notifyDataSetChanged();
         }

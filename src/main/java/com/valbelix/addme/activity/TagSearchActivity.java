@@ -160,7 +160,7 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
                             if (view instanceof SearchResultView) {
                                 SearchResultView searchResultView = (SearchResultView) view;
                                 // Only the "all" row pages. The popular row never loads more.
-                                if (searchResultView.type == 2) {
+                                if (searchResultView.type == SearchResultView.TYPE_ALL) {
                                     // Example: grid first 10 with 6 children gives lastVisible 16.
                                     // An adapter count of 17 gives totle 16, so 16 >= 16 loads the
                                     // next page.
@@ -272,14 +272,14 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
     @Override
     public void onUserClick(List<UserModel> list, int position, int type) {
         // Type 2 entries open without any login or unlock check, across the whole "all" list.
-        if(type == 2) {
+        if(type == SearchResultView.TYPE_ALL) {
             ArrayList<UserModel> users = (ArrayList) mAdapter.getList();
             Intent intent = new Intent(this, ProfileActivity.class);
             intent.putParcelableArrayListExtra("user_list", users);
             intent.putExtra("user_position", position);
             intent.putExtra("lock", false);
             startActivity(intent);
-        } else if (type == 1) {
+        } else if (type == SearchResultView.TYPE_POPULAR) {
             if(AccountManager.getInstance(this).isLogin()) {
                 // Unlocking popular users requires login. Logged-out users are sent to sign up
                 // below.
@@ -395,12 +395,12 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
             types.clear();
             if (this.popular.size() > 0) {
                 datas.add(this.popular);
-                types.add(1);
+                types.add(SearchResultView.TYPE_POPULAR);
             }
 
             if (this.all.size() > 0) {
                 datas.add(this.all);
-                types.add(2);
+                types.add(SearchResultView.TYPE_ALL);
             }
 
             notifyDataSetChanged();
@@ -419,12 +419,12 @@ public class TagSearchActivity extends BaseActivity implements SearchResultView.
             types.clear();
             if (this.popular.size() > 0) {
                 datas.add(this.popular);
-                types.add(1);
+                types.add(SearchResultView.TYPE_POPULAR);
             }
 
             if (this.all.size() > 0) {
                 datas.add(this.all);
-                types.add(2);
+                types.add(SearchResultView.TYPE_ALL);
             }
 
             notifyDataSetChanged();

@@ -89,8 +89,8 @@ public class WebActivity extends BaseActivity {
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.getUserAgentString();		
 		// 隐藏缩放按钮
-		if (Build.VERSION.SDK_INT > 10) {
-		    // setDisplayZoomControls exists only from API 11, hence the SDK_INT > 10 check; any
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+		    // setDisplayZoomControls exists only from API 11 (HONEYCOMB); any
 		    // exception is ignored, so pinch zoom still works and the zoom buttons may stay
 		    // visible.
 		    try {

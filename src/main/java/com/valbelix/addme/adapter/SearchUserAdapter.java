@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.valbelix.addme.model.UserModel;
+import com.valbelix.addme.view.SearchResultView;
 import com.valbelix.addme.view.UserSearchView;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class SearchUserAdapter extends BaseAdapter {
 	/**
 	 * type stays 2 until refresh supplies another value.
 	 */
-	protected int type = 2;
+	protected int type = SearchResultView.TYPE_ALL;
 
 	public SearchUserAdapter(Context context) {
 		mContext = context;
@@ -75,7 +76,7 @@ public class SearchUserAdapter extends BaseAdapter {
 		if (user != null) {
 			// The true flag goes only to the twelfth row (position 11) and only when type is 1.
 			// Every other row gets false.
-			if (type == 1 && position == 11) {
+			if (type == SearchResultView.TYPE_POPULAR && position == 11) {
 				userSearchView.setUserModel(user, true);
 			} else {
 				userSearchView.setUserModel(user, false);

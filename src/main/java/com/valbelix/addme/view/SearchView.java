@@ -48,7 +48,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
         LayoutParams lParams;
         // From API 19 the background is 73dp tall: 25dp for the status bar plus 48dp for the bar.
         // Below 19 it is 48dp.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             lParams = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(context, 73));
             barBgView.setLayoutParams(lParams);
             barBgView.setBackgroundResource(R.mipmap.ic_topbar_bg);
@@ -63,7 +63,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
         // margin puts the 48dp bar under the status-bar strip (25 + 48 = 73).
         View view = LayoutInflater.from(context).inflate(R.layout.view_search, this, false);
         lParams = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(context, 48));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             lParams.topMargin = ScreenUtil.dip2px(context, 25);
         } else {
             lParams.topMargin = ScreenUtil.dip2px(context, 0);

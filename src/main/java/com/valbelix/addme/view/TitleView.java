@@ -34,7 +34,7 @@ public class TitleView extends RelativeLayout {
         LayoutParams lParams;
         // 73dp from API 19 (25dp status bar plus 48dp bar), otherwise 48dp. The bar is added first
         // so it is drawn under the content.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             lParams = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(context, 73));
             barBgView.setLayoutParams(lParams);
         } else {
@@ -48,7 +48,7 @@ public class TitleView extends RelativeLayout {
         // content below the status bar.
         View view = LayoutInflater.from(context).inflate(R.layout.view_title, this, false);
         lParams = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(context, 48));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             lParams.topMargin = ScreenUtil.dip2px(context, 25);
         } else {
             lParams.topMargin = ScreenUtil.dip2px(context, 0);
