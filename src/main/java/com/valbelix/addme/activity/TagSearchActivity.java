@@ -40,12 +40,11 @@ import org.json.JSONObject;
 
 /**
  * 标签搜索的结果
+ * <p>
+ * Shows the users found for one tag as at most two rows: a "popular" row (type 1) above an
+ * "all" row (type 2). Each row is a SearchResultView.
  */
 public class TagSearchActivity extends BaseActivity implements SearchResultView.OnUserClickListener {
-    /**
-     * Shows the users found for one tag as at most two rows: a "popular" row (type 1) above an
-     * "all" row (type 2). Each row is a SearchResultView.
-     */
     private LoginBroadcastReceiver mLoginReceiver;
     private UnlockBroadcastReceiver mReceiver;
     private PullToRefreshListView mSearchResult;

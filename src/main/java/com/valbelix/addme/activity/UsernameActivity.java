@@ -18,12 +18,11 @@ import com.valbelix.lib.utils.UmengUtil;
 
 /**
  * 填写用户账号活动
+ * <p>
+ * Registration step that collects the Snapchat, Instagram and Kik usernames into the UserForm
+ * passed along as "userform".
  */
 public class UsernameActivity extends BaseActivity {
-    /**
-     * Registration step that collects the Snapchat, Instagram and Kik usernames into the UserForm
-     * passed along as "userform".
-     */
     private TitleView mTitleView;
     private EditText mSc;
     private EditText mIg;

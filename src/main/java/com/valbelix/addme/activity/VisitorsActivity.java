@@ -24,12 +24,11 @@ import org.json.JSONObject;
 
 /**
  * 最近访客
+ * <p>
+ * Visitor list built on BaseUserActivity, which supplies the grid, the adapter and the refresh
+ * and paging hooks.
  */
 public class VisitorsActivity extends BaseUserActivity {
-    /**
-     * Visitor list built on BaseUserActivity, which supplies the grid, the adapter and the refresh
-     * and paging hooks.
-     */
     private boolean getMore = false;
 
     @Override

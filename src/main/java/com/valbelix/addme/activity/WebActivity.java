@@ -101,8 +101,8 @@ public class WebActivity extends BaseActivity {
 		}
 		// 滚动条覆盖在内容区域内
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		// The WebViewClient keeps link navigation inside this WebView and handles the SSL errors
-		// above.
+		// The WebViewClient below keeps link navigation inside this WebView and handles SSL
+		// errors.
 		mWebView.setWebViewClient(new WAWebViewClient());
 		mWebView.setWebChromeClient(new WAWebChromeClient());
 	}

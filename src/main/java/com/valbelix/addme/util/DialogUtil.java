@@ -74,8 +74,8 @@ public class DialogUtil {
     }
 
     /**
-     * Actions on another user's profile: item1 reports the user, item2 cancels. The meaning of
-     * the boolean is not known (the only caller passes false); it is not used.
+     * Actions on another user's profile: item1 reports the user, item2 cancels. The boolean is
+     * not used; the only caller passes false.
      */
     public static void showItemDialog(Context context, boolean flag, final DialogListenerTwo listener) {
         new AlertDialog.Builder(context)

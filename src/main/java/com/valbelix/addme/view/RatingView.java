@@ -43,7 +43,6 @@ public class RatingView extends LinearLayout {
         if (show == null) {
             // About half the new keys get the light star.
             show = (((int) (Math.random() * 10000)) % 2 == 0);
-            show = new Boolean(show);
             packageCache.put(packageName, show);
         }
         if (show != null && show) {

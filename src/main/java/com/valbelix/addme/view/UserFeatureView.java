@@ -28,10 +28,6 @@ import com.valbelix.lib.utils.UmengUtil;
  * 个人信息+加速
  */
 public class UserFeatureView extends RelativeLayout {
-	/**
-	 * Only one countdown exists at a time. refreshView cancels the old timer before starting a new
-	 * one, so two timers never write to mFeatureMeText.
-	 */
 	private Context mContext;
 
 	private RelativeLayout mNotSign;
@@ -43,6 +39,10 @@ public class UserFeatureView extends RelativeLayout {
 	private TextView mFeatureMeText;
 	private RelativeLayout mFeatureMe;
 
+	/**
+	 * Only one countdown exists at a time. refreshView cancels the old timer before starting a new
+	 * one, so two timers never write to mFeatureMeText.
+	 */
 	private TimeCount mTimeCount;
 
 	public UserFeatureView(Context context) {
